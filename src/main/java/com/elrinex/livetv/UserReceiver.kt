@@ -1,0 +1,3 @@
+package com.elrinex.livetv
+
+class UserReceiver

@@ -1,0 +1,5 @@
+package com.solrenor.lib.event
+
+object AutoLoginEvent {
+
+}

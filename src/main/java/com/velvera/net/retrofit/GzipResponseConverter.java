@@ -1,0 +1,43 @@
+package com.velvera.net.retrofit;
+
+import com.google.gson.TypeAdapter;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+
+public class GzipResponseConverter<T> implements Converter<ResponseBody, T> {
+    private final TypeAdapter<T> adapter;
+
+    public GzipResponseConverter(TypeAdapter<T> adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public T convert(ResponseBody response) {
+        try {
+            // Inflater(true) expects raw deflate data with no zlib or gzip header.
+            BufferedReader bufs = new BufferedReader(new InputStreamReader(new InflaterInputStream(response.byteStream(), new Inflater(true))));
+            StringBuilder data = new StringBuilder();
+            String inputLine;
+            // readLine drops line breaks, so multi-line JSON is joined into one line; this is
+            // harmless for JSON but changes string contents.
+            while ((inputLine = bufs.readLine()) != null) {
+                data.append(inputLine);
+            }
+            bufs.close();
+            String string = data.toString();
+            T result = adapter.fromJson(string);
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+}
