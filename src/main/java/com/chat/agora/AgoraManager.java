@@ -9,7 +9,7 @@ import io.agora.rtc.RtcEngine;
 
 /**
  * Single process-wide holder of the RTC engine; callbacks from the engine are forwarded to
- * mListener, which stays null unless set elsewhere.
+ * mListener, set through setListener.
  */
 public class AgoraManager {
     private RtcEngine mRtcEngine;
@@ -57,6 +57,8 @@ public class AgoraManager {
         int res = this.mRtcEngine.joinChannel(token, chatKey+"", (String)null, uid);
         Log.e("joinChannel","==>"+res+" chatKey="+chatKey+" uid=>"+uid);
     }
+
+    public void setListener(OnAgoraListener listener) { this.mListener = listener; }
 
     public void leaveChannel() {
         this.mRtcEngine.leaveChannel();

@@ -565,7 +565,7 @@ public class FIMManagerImpl extends FIMManager {
             // the history is cleared.
             Message message = new Message();
             message.setMsgtype(1);
-            message.setId(id);
+            message.setChatkey(id);
             message.setContent("");
             ConversationEvent.updateLastMessage(message);
         }

@@ -1441,7 +1441,7 @@ public class FIMSockManager implements NetCallBack {
         //群组的信息我也需要更新
         MessageUtils.msg_get_group_info(group.getId(), 0, 0);
         //构建一个会话
-        long curTime = System.currentTimeMillis();
+        long curTime = System.currentTimeMillis() / 1000;
         String timeStr = DateTimeUtil.getConversationOperTime(curTime);
         Conversation conversation = ConversationManager.getInstance().getConversation(group.getId());
         if (conversation == null) {

@@ -212,7 +212,7 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
                 id = System.currentTimeMillis()
                 // Canned replies appear to come from the other member, not from the current user.
                 uid = FIMUtils.getOtherId(chatId, UserData.uid)
-                val user: User? = FIMManager.getInstance().getUser(uid)
+                val user: User? = FIMManager.getInstance().getUser(uid.toLong())
                 if (user != null) {
                     headurl = user.headUrl
                 }
@@ -266,7 +266,7 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
 
     private fun showAt(uid: Int) {
         // If the user is unknown, no mention is inserted.
-        val user: User = FIMManager.getInstance().getUser(uid) ?: return
+        val user: User = FIMManager.getInstance().getUser(uid.toLong()) ?: return
         var name: String? = FIMManager.getInstance().getUserName(uid)
         // A local display name, when present, is stored as the user's alias and used in the
         // mention. Otherwise the nickname is used.

@@ -1,0 +1,7 @@
+package com.solrenor.lib.event;
+
+public class ChatEvent {
+    public static ChatEvent getInstance() {
+        return new ChatEvent();
+    }
+}

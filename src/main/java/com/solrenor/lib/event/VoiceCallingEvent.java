@@ -1,0 +1,7 @@
+package com.solrenor.lib.event;
+
+public class VoiceCallingEvent {
+    public static VoiceCallingEvent getInstance() {
+        return new VoiceCallingEvent();
+    }
+}

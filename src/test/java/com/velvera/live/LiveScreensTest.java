@@ -1,0 +1,228 @@
+package com.velvera.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidyuan.aesjni.AESEncrypt;
+import com.solrenor.im.IMApp;
+import com.solrenor.lib.FUIKit;
+import com.solrenor.lib.data.UserData;
+import com.solrenor.lib.db.DaoManager;
+import com.solrenor.lib.entity.Conversation;
+import com.solrenor.lib.event.ConversationEvent;
+import com.solrenor.lib.http.GsonMgr;
+import com.solrenor.lib.http.api.been.UserInfo;
+import com.sun.net.httpserver.HttpServer;
+import com.velvera.live.common.ActivityDialog;
+import com.velvera.live.entity.Match;
+import com.velvera.live.main.schedule.ScheduleListFragment;
+import com.velvera.live.room.RoomActivity;
+import com.velvera.net.retrofit.RetrofitManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/** The live app's screens on their layouts: schedule, room chat list and chat, popup, encrypted REST. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreensTest {
+
+    @Before
+    public void setUp() {
+        FUIKit.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static void layout(View root) {
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+    }
+
+    private static AppCompatActivity activity() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        return controller.setup().get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scheduleGroupsByCompetitionExpandsAndOpensTheRoom() {
+        // 1700000000 s and 1700003600 s are on the same day; the third match is a day later
+        String json = "[{\"id\":11,\"type\":1,\"status\":1,\"status_2\":\"45'\",\"matchTime\":1700000000,\"hot\":1,"
+                + "\"competitionId\":\"c1\",\"competitionName\":\"League\",\"shortNameZh\":\"LG\",\"homeName\":\"Reds\","
+                + "\"awayName\":\"Blues\",\"score\":\"1-0\",\"scoreInfo\":\"HT 1-0\",\"host\":[\"Ann\",\"Bob\"]},"
+                + "{\"id\":12,\"type\":1,\"status\":0,\"status_2\":\"Not started\",\"matchTime\":1700003600,"
+                + "\"competitionId\":\"c1\",\"competitionName\":\"League\",\"homeName\":\"Greens\",\"awayName\":\"Whites\"},"
+                + "{\"id\":13,\"type\":2,\"status\":2,\"status_2\":\"Ended\",\"matchTime\":1700090000,"
+                + "\"competitionId\":\"c2\",\"competitionName\":\"Cup\",\"homeName\":\"Lions\",\"awayName\":\"Bears\",\"score\":\"80-78\"}]";
+        ArrayList<Match> matches = new ArrayList<>(Arrays.asList(GsonMgr.getGson().fromJson(json, Match[].class)));
+        AppCompatActivity activity = activity();
+        ScheduleListFragment fragment = ScheduleListFragment.Companion.newInstance(matches);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = (RecyclerView) fragment.getView();
+        layout(list);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("League", text(row(list, 0), R.id.matchName));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.ivTop).getVisibility());
+        assertEquals("Cup", text(row(list, 1), R.id.matchName));
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ivTop).getVisibility());
+
+        row(list, 0).performClick();
+        layout(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        View live = row(list, 1);
+        assertEquals("Reds", text(live, R.id.tvHome));
+        assertEquals("Blues", text(live, R.id.tvVisit));
+        assertEquals("1-0", text(live, R.id.vs));
+        assertEquals("直播中", text(live, R.id.tvStatus));
+        assertEquals("45'", text(live, R.id.tvPlayingStatus));
+        assertEquals(ScheduleListFragment.Companion.getDateString(1700000000000L), text(live, R.id.tvDate));
+        assertEquals(2, ((RecyclerView) live.findViewById(R.id.rvAnchor)).getAdapter().getItemCount());
+        View sameDay = row(list, 2);
+        assertEquals(View.GONE, sameDay.findViewById(R.id.tvDate).getVisibility());
+        assertEquals(View.VISIBLE, sameDay.findViewById(R.id.divider).getVisibility());
+        assertEquals(View.VISIBLE, sameDay.findViewById(R.id.imgVs).getVisibility());
+        assertEquals(View.GONE, sameDay.findViewById(R.id.rvAnchor).getVisibility());
+        assertEquals("Cup", text(row(list, 3), R.id.matchName));
+
+        live.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(11, started.getIntExtra("matchId", 0));
+        assertEquals(1, started.getIntExtra("type", 0));
+
+        row(list, 0).performClick();
+        layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        System.out.println("schedule: 3 matches -> groups League, Cup; League expanded -> Reds-Blues 1-0 live, Greens-Whites; row click -> RoomActivity matchId 11");
+    }
+
+    @Test
+    public void roomListsGroupChatsAndSwitchesToTheChat() {
+        DaoManager.getInstance().init(7);
+        UserData.INSTANCE.setUser(GsonMgr.getGson().fromJson("{\"uid\":7,\"nickname\":\"me\"}", UserInfo.class));
+        Conversation group = new Conversation();
+        group.setId(100);
+        group.setConversationName("Match fans");
+        group.setUnreadCount(3);
+        group.setExtData("kick-off soon");
+        Conversation privateChat = new Conversation();
+        privateChat.setId((7L << 32) + 9);
+        privateChat.setConversationName("Anchor");
+        IMApp.INSTANCE.getConversation();
+        EventBus.getDefault().postSticky(ConversationEvent.getInstance(Arrays.asList(group, privateChat)));
+
+        RoomActivity activity = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+        layout(root);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = row(list, 1);
+        assertEquals("Match fans", text(row, R.id.tvTitle));
+        assertEquals("3", text(row, R.id.tvUnread));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.badge).getVisibility());
+
+        row.performClick();
+        layout(root);
+        assertEquals("Match fans", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        assertNotNull(activity.findViewById(R.id.chatLayout));
+        assertNull(activity.findViewById(R.id.recycler_view));
+
+        activity.findViewById(R.id.ivBack).performClick();
+        layout(root);
+        assertNull(activity.findViewById(R.id.chatLayout));
+        assertNotNull(activity.findViewById(R.id.recycler_view));
+
+        EventBus.getDefault().postSticky(ConversationEvent.getInstance(Collections.emptyList()));
+        layout(root);
+        list = activity.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.live_no_room_groups), ((TextView) row(list, 1)).getText().toString());
+        System.out.println("room: group 'Match fans' (3 unread) listed, private chat left out; tap -> chat titled 'Match fans'; back -> list");
+    }
+
+    @Test
+    public void activityPopupReportsTheTapAndCloses() {
+        AppCompatActivity activity = activity();
+        View[] tapped = new View[1];
+        ActivityDialog.Companion.show(activity, "http://127.0.0.1/promo", "http://127.0.0.1/cover.png", view -> tapped[0] = view);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        dialog.requireView().findViewById(R.id.join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.join, tapped[0].getId());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        System.out.println("popup: shown, join tapped -> callback got the join button, dialog gone");
+    }
+
+    public static class Echo {
+        public String name;
+    }
+
+    interface EchoApi {
+        @GET("echo")
+        Call<Echo> echo(@Query("q") String q);
+    }
+
+    @Test
+    public void decryptRetrofitSendsEncryptedAndReadsEncryptedReplies() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] seen = new String[1];
+        server.createContext("/echo", exchange -> {
+            seen[0] = exchange.getRequestURI().getQuery().substring(2);
+            String plain = AESEncrypt.decode(context, seen[0]);
+            byte[] body = AESEncrypt.encode(context, "{\"name\":\"hello " + plain + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            IMApp.INSTANCE.setHOST("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            assertEquals(IMApp.INSTANCE.getHOST(), RetrofitManager.HOST);
+            Echo echo = RetrofitManager.getDecryptRetrofit().create(EchoApi.class).echo("Ann").execute().body();
+            assertEquals("hello Ann", echo.name);
+            assertTrue(!seen[0].contains("Ann"));
+            System.out.println("rest: query 'Ann' went out as " + seen[0] + ", encrypted reply read as '" + echo.name + "'");
+        } finally {
+            server.stop(0);
+        }
+    }
+}

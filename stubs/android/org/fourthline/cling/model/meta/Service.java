@@ -1,0 +1,16 @@
+// Stand-in for org.fourthline.cling.model.meta.Service (Cling UPnP): one service a device offers.
+package org.fourthline.cling.model.meta;
+
+import org.fourthline.cling.model.types.ServiceType;
+
+public class Service {
+    private final ServiceType serviceType;
+
+    public Service(ServiceType serviceType) {
+        this.serviceType = serviceType;
+    }
+
+    public ServiceType getServiceType() {
+        return serviceType;
+    }
+}
