@@ -142,6 +142,8 @@ public final class ImServer {
 
     public void stop() throws InterruptedException { ws.stop(1000); }
 
+    public synchronized boolean isOnline(int uid) { return online.containsKey(uid); }
+
     // ---- seeding for tests ----
 
     public synchronized void makeFriends(int a, int b) {
