@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import com.solrenor.R
 import com.solrenor.lib.FUIKitCallBack
+import com.solrenor.lib.data.UserData
 import com.solrenor.lib.fim.FIMUIKitImpl
 import com.solrenor.lib.utils.Global
 import com.solrenor.lib.utils.ToastUtil
@@ -15,12 +16,18 @@ import com.velvera.base.vm.DefaultViewModel
 import com.velvera.live.room.RoomActivity
 
 /**
- * Account and guest login. On success it opens the room screen and closes itself.
+ * Account and guest login. On success it opens the room screen and closes itself; a user already
+ * restored at start skips the form.
  */
 class LoginActivity : BaseStatefulActivity<DefaultViewModel>(), FUIKitCallBack {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Started from the launcher after the start's fast login restored the user: no form.
+        if (Intent.ACTION_MAIN == intent.action && UserData.user != null) {
+            onSuccess(UserData.user)
+            return
+        }
         setContentView(R.layout.activity_login)
         if (intent.getBooleanExtra(EXTRA_OTHER_DEVICE, false)) {
             ToastUtil.toastLongMessage(R.string.loginOnOtherDevice)
