@@ -9,9 +9,8 @@ import com.google.protobuf.MessageLite;
 import com.solrenor.im.IMApp;
 import com.solrenor.lib.fim.FIMUIKitImpl;
 import com.solrenor.lib.utils.Global;
-import com.solrenor.lib.websocket.HeartBeat;
+import com.solrenor.lib.fim.FIMSockManager;
 import com.solrenor.lib.websocket.MessageUtils;
-import com.solrenor.lib.websocket.NetMgr;
 
 import net.ClientLogicMsg;
 import net.MsgDefine.CLIENT_MSG_ID;
@@ -21,6 +20,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -49,13 +49,12 @@ public abstract class ImTest {
         api = HttpApiServer.start(0, im.getPort());
         IMApp.INSTANCE.setHOST("http://127.0.0.1:" + api.getPort());
         FUIKit.init(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     @After
     public void stopStandIns() throws Exception {
-        HeartBeat.stop();
-        NetMgr.getInstance().clear();
-        NetMgr.getInstance().closeConnect();
+        FIMSockManager.getInstance().forceClose();
         api.stop();
         im.stop();
     }

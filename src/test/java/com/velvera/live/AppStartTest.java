@@ -30,6 +30,7 @@ public class AppStartTest extends ImTest {
 
     @Test
     public void startsOnTheLoginScreenThenLogsInWithTheSavedFastKey() {
+        UserData.INSTANCE.setUser(null); // a new process: no user left by an earlier test
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof LiveApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
