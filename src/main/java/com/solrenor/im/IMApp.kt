@@ -3,6 +3,7 @@ package com.solrenor.im
 import androidx.lifecycle.MutableLiveData
 import com.solrenor.lib.entity.Conversation
 import com.solrenor.lib.event.ConversationEvent
+import com.solrenor.lib.event.ConversationRemoveEvent
 import com.velvera.net.retrofit.RetrofitManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -27,5 +28,10 @@ object IMApp {
     @Subscribe(sticky = true)
     fun onConversationEvent(event: ConversationEvent) {
         conversation.postValue(event.list)
+    }
+
+    @Subscribe
+    fun onConversationRemoveEvent(event: ConversationRemoveEvent) {
+        ConversationEvent.remove(event.chatKey)
     }
 }

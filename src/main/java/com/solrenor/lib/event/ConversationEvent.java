@@ -232,6 +232,14 @@ public class ConversationEvent {
         FIMManager.getInstance().getConversationList();
     }
 
+    /** Takes a removed conversation off the shown list and shows the rest. */
+    public static void remove(long chatKey) {
+        synchronized (shown) {
+            shown.remove(chatKey);
+        }
+        postSticky(new ArrayList<>());
+    }
+
     public static void updateMute(long chatKey) {
         postSticky(ConversationManager.getInstance().getConversation(chatKey));
     }
