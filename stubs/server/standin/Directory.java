@@ -14,7 +14,7 @@ public final class Directory {
         public final int uid;
         public volatile String account, password, nickname, headurl = "", sign = "", region = "",
                 email = "", phone = "", fastKey, payPassword = "", payAuthCode = "";
-        public volatile int fid;
+        public volatile int fid, background;
         public volatile boolean guest;
 
         User(int uid) { this.uid = uid; }
@@ -26,6 +26,8 @@ public final class Directory {
     private final String secret = UUID.randomUUID().toString();
     /** PC login codes: code -> uid that confirmed it on the phone (0 while pending). */
     public final Map<String, Integer> pcAuth = new ConcurrentHashMap<>();
+    /** Last code sent to a phone (area code + number), an email or an account (HTTP stand-in); checked by both. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
 
     public static Directory get() { return INSTANCE; }
 

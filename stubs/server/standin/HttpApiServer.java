@@ -1,6 +1,7 @@
 // Stands in for the app's HTTP API (IMApp.HOST): account, guest and fast-key login (the reply names
 // the IM stand-in at 127.0.0.1), valid codes, login and pay passwords, account info, upload and the
-// files it serves back, group codes and QR codes, complaints and chat messages sent over HTTP.
+// files it serves back, group codes and QR codes, complaints and chat messages sent over HTTP, and
+// the human-check page (/download/JStoOC.html) whose script hands a fresh ticket to the app's bridge.
 // Users come from Directory. Requests are form posts; the app adds uid and key (its fast key).
 package standin;
 
@@ -31,8 +32,7 @@ public final class HttpApiServer {
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     private final int imPort;
-    /** Last code sent to a phone (area code + number), an email or an account. */
-    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = dir.codes;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Group code -> {group key, expire seconds}. */
     private final Map<String, long[]> groupCodes = new ConcurrentHashMap<>();
@@ -70,12 +70,26 @@ public final class HttpApiServer {
         return codes.get(target);
     }
 
+    /** The complaints received, oldest first: "uid chatkey type reason". */
+    public List<String> complaints() {
+        return new ArrayList<>(complaints);
+    }
+
     private void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         try {
             if (path.startsWith("/files/")) {
                 byte[] b = files.get(path.substring(7));
                 send(x, b == null ? 404 : 200, b == null ? new byte[0] : b);
+                return;
+            }
+            if (path.equals("/download/JStoOC.html")) {
+                x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(x, 200, ("<html><body><div id=\"t_mask\" style=\"position:fixed;top:0;left:0;right:0;bottom:0;"
+                        + "background:#000;pointer-events:none\"></div><script>var v = '{\"ret\":0,\"ticket\":\"" + hex()
+                        + "\",\"randstr\":\"" + hex().substring(0, 8) + "\"}';</script>"
+                        + "<button onclick=\"android.jsToOcWithPrams(v)\">I am not a robot</button></body></html>")
+                        .getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] body = x.getRequestBody().readAllBytes();
@@ -107,6 +121,7 @@ public final class HttpApiServer {
                         : !p.getOrDefault("phone", "").isEmpty() ? p.getOrDefault("zone", "") + p.get("phone")
                         : p.getOrDefault("account", "");
                 if (target.isEmpty()) return reply(3, "Enter a phone number or an email");
+                if (target.equals(p.get("email")) && !target.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return reply(3, "Enter a valid email");
                 codes.put(target, String.format("%06d", random.nextInt(1_000_000)));
                 return ok(null);
             }
@@ -283,7 +298,7 @@ public final class HttpApiServer {
     }
 
     private static void send(HttpExchange x, int status, byte[] b) throws IOException {
-        x.getResponseHeaders().set("Content-Type", status == 200 && b.length > 0 && b[0] == '{' ? "application/json; charset=utf-8" : "application/octet-stream");
+        if (!x.getResponseHeaders().containsKey("Content-Type")) x.getResponseHeaders().set("Content-Type", status == 200 && b.length > 0 && b[0] == '{' ? "application/json; charset=utf-8" : "application/octet-stream");
         x.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
         try (OutputStream out = x.getResponseBody()) {
             out.write(b);

@@ -33,7 +33,6 @@ public final class ImServer {
         final Map<Integer, Apply> applies = new LinkedHashMap<>(); // applicant uid -> apply
         final Map<Integer, Integer> privacy = new HashMap<>();
         long version;
-        int background;
         String book = "[]", bookPart = "", pushId;
     }
 
@@ -143,6 +142,15 @@ public final class ImServer {
     public void stop() throws InterruptedException { ws.stop(1000); }
 
     public synchronized boolean isOnline(int uid) { return online.containsKey(uid); }
+
+    /** The push id the user's app uploaded last, or null. */
+    public synchronized String pushId(int uid) { Acc a = accs.get(uid); return a == null ? null : a.pushId; }
+
+    /** The group's notice while the member has not read it, else null. */
+    public synchronized String unreadNotice(int groupKey, int uid) {
+        Group g = groups.get(groupKey);
+        return g != null && g.noticeUnread.contains(uid) ? g.notice : null;
+    }
 
     // ---- seeding for tests ----
 
@@ -271,13 +279,18 @@ public final class ImServer {
                 me.region = str(msg_set_region_req.parseFrom(b).getRegion());
                 reply(c, me, S2C_MSG_SET_REGION_REP, msg_set_region_rep.newBuilder().setRegion(bs(me.region)).build());
                 break;
-            case C2S_MSG_SET_PHONENUM_REQ: me.phone = str(msg_set_phonenum_req.parseFrom(b).getPhonenum()); break;
+            case C2S_MSG_SET_PHONENUM_REQ: { // bound only with the code sent to that phone
+                msg_set_phonenum_req r = msg_set_phonenum_req.parseFrom(b);
+                String phone = str(r.getCountrycode()) + str(r.getPhonenum());
+                if (!str(r.getValidcode()).isEmpty() && dir.codes.remove(phone, str(r.getValidcode()))) me.phone = phone;
+                break;
+            }
             case C2S_MSG_SET_PRIVACY_REQ: {
                 msg_set_privacy_req r = msg_set_privacy_req.parseFrom(b);
                 a.privacy.put(r.getType(), r.getState());
                 break;
             }
-            case C2S_MSG_SET_BACKGROUND_REQ: a.background = msg_set_background_req.parseFrom(b).getBackground(); break;
+            case C2S_MSG_SET_BACKGROUND_REQ: me.background = msg_set_background_req.parseFrom(b).getBackground(); break;
             case C2S_MSG_PCAUTH_REQ: pcAuth(c, me, msg_pcauth_req.parseFrom(b)); break;
             case C2S_MSG_GET_PAY_AUTH_CODE_REQ: payAuthCode(c, me, str(msg_get_pay_auth_code_req.parseFrom(b).getCode())); break;
             // startup lists
@@ -296,7 +309,7 @@ public final class ImServer {
             case C2S_MSG_GET_FRIEND_INCR_LIST_REQ: friendIncrList(c, me, a, msg_get_friend_incr_list_req.parseFrom(b).getVersion()); break;
             case C2S_MSG_GET_OFFLINE_DATA_REQ: offlineData(c, me, a); break;
             case C2S_MSG_GET_ADDRESSBOOK_REQ:
-                reply(c, me, S2C_MSG_GET_ADDRESSBOOK_REP, msg_get_addressbook_rep.newBuilder().setAddressbook(bs(a.book)).build());
+                reply(c, me, S2C_MSG_GET_ADDRESSBOOK_REP, msg_get_addressbook_rep.newBuilder().setAddressbook(bs(registered(a.book))).build());
                 break;
             case C2S_MSG_UPLOAD_ADDRESSBOOK_REQ: uploadAddressBook(c, me, a, msg_upload_addressbook_req.parseFrom(b)); break;
             // messages
@@ -729,8 +742,20 @@ public final class ImServer {
         reply(c, me, S2C_MSG_UPLOAD_ADDRESSBOOK_REP, msg_upload_addressbook_rep.newBuilder().setResult(1).build());
     }
 
+    /** The entries of an uploaded address book whose phone belongs to a registered user. */
+    private String registered(String book) {
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(book).getAsJsonArray()) {
+            String phone = e.getAsJsonObject().has("p") ? e.getAsJsonObject().get("p").getAsString() : "";
+            for (Directory.User u : dir.all()) if (!phone.isEmpty() && phone.equals(u.phone)) { out.add(e); break; }
+        }
+        return out.toString();
+    }
+
     private void getUserInfo(WebSocket c, Directory.User me, msg_get_user_info_req r) {
         Directory.User u = r.getUid() != 0 ? dir.byUid(r.getUid()) : dir.byAccount(str(r.getAccount()));
+        // privacy type 1 (search) state 0: others cannot find the user by account
+        if (u != null && r.getUid() == 0 && u.uid != me.uid && acc(u.uid).privacy.getOrDefault(1, 1) == 0) u = null;
         reply(c, me, S2C_MSG_GET_USER_INFO_REP, msg_get_user_info_rep.newBuilder().setUserInfo(u == null ? base_info.getDefaultInstance() : base(u)).build());
     }
 

@@ -114,6 +114,10 @@ public class GroupMananger {
         return dao().queryLong("SELECT COUNT(*) FROM group_user WHERE groupId=?", groupId);
     }
 
+    public boolean isGroupUser(long groupId, int uid) {
+        return dao().queryLong("SELECT COUNT(*) FROM group_user WHERE groupId=? AND userId=?", groupId, uid) > 0;
+    }
+
     /** Replaces the group's nickname list. */
     public synchronized void setGroupNickNames(long groupId, ArrayList<NickInfo> nickInfos) {
         Map<Long, String> names = new HashMap<>();

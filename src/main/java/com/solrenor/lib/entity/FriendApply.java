@@ -11,6 +11,10 @@ public class FriendApply {
     private String headUrl;
     private String hellMsg;
 
+    public long getUid() {
+        return uid;
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
     }
@@ -33,6 +37,10 @@ public class FriendApply {
 
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
+    }
+
+    public String getHellMsg() {
+        return hellMsg;
     }
 
     public void setHellMsg(String hellMsg) {

@@ -399,6 +399,7 @@ public class FIMManagerImpl extends FIMManager {
     @Override
     public void dismissGroup(long groupId) {
         checkLogin();
+        MessageUtils.msg_dismiss_group(groupId);
     }
 
     @Override
@@ -970,6 +971,6 @@ public class FIMManagerImpl extends FIMManager {
 
     @Override
     public boolean isGroupUser(int userId, long groupKey) {
-        return true;
+        return GroupMananger.getInstance().isGroupUser(groupKey, userId);
     }
 }

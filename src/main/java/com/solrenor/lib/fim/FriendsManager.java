@@ -1,13 +1,16 @@
 package com.solrenor.lib.fim;
 
+import com.solrenor.lib.db.UserManager;
 import com.solrenor.lib.entity.User;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The friend list and its version, in memory. A full list arrives in pages: resetFriendList, then
- * addCacheFriend per user, then updateFriendList makes the collected page list current.
+ * The friend list and its version, in memory; friends also go to the user store, where user
+ * lookups (getUser, getUserByFid, alias replies) find them. A full list arrives in pages:
+ * resetFriendList, then addCacheFriend per user, then updateFriendList makes the collected page
+ * list current.
  */
 public class FriendsManager {
     private static final FriendsManager INSTANCE = new FriendsManager();
@@ -34,6 +37,7 @@ public class FriendsManager {
     /** Adds the friend; a friend with the same uid is replaced when replace is true, else kept. */
     public synchronized void addFriend(User user, boolean replace) {
         User old = getFriend((int) user.getId());
+        if (old == null || replace) UserManager.getInstance().addOrUpdateUser(user);
         if (old == null) {
             friends.add(user);
         } else if (replace) {
@@ -61,6 +65,7 @@ public class FriendsManager {
     public synchronized void updateFriendList() {
         friends = cache;
         cache = new ArrayList<>();
+        for (User user : friends) UserManager.getInstance().addOrUpdateUser(user);
     }
 
     public synchronized long getFriend_list_version() {
