@@ -73,8 +73,16 @@ public class UserInfo {
         this.zone = zone;
     }
 
+    public String getRegion() {
+        return region;
+    }
+
     public void setRegion(String region) {
         this.region = region;
+    }
+
+    public String getSign() {
+        return sign;
     }
 
     public void setSign(String sign) {
