@@ -23,6 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.HttpApiServer;
+
 /** J4: the human-check page in a WebView, its JS bridge, and the error view with refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicUtilsTest {
@@ -32,28 +40,38 @@ public class DynamicUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout container = new LinearLayout(activity);
         activity.setContentView(container);
-        IMApp.INSTANCE.setHOST("http://127.0.0.1:18080");
+        HttpApiServer api = HttpApiServer.start(0, 0);
+        IMApp.INSTANCE.setHOST("http://127.0.0.1:" + api.getPort());
         String[] got = new String[1];
 
         DynamicUtils.loadUrl(activity, container, response -> got[0] = response);
 
         WebView webView = (WebView) ((FrameLayout) container.getChildAt(0)).getChildAt(0);
         ShadowWebView web = shadowOf(webView);
-        assertEquals("http://127.0.0.1:18080/download/JStoOC.html", web.getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + api.getPort() + "/download/JStoOC.html", web.getLastLoadedUrl());
+        String page;
+        try (InputStream in = new URL(web.getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            api.stop();
+        }
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertFalse(webView.getSettings().getMediaPlaybackRequiresUserGesture());
 
         web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
         assertTrue(web.getLastEvaluatedJavascript().contains("t_mask"));
 
-        // The page calls android.jsToOcWithPrams on the bridge thread.
+        // The page's button calls android.jsToOcWithPrams(v) with its values, on the bridge thread.
+        Matcher values = Pattern.compile("var v = '([^']+)'").matcher(page);
+        assertTrue(values.find() && page.contains("android.jsToOcWithPrams(v)") && page.contains("id=\"t_mask\""));
         DynamicInterface bridge = (DynamicInterface) web.getJavascriptInterface("android");
-        Thread t = new Thread(() -> bridge.jsToOcWithPrams("{\"ticket\":\"t-1\",\"randstr\":\"r-1\"}"));
+        Thread t = new Thread(() -> bridge.jsToOcWithPrams(values.group(1)));
         t.start();
         t.join();
         assertNull(got[0]);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("{\"ticket\":\"t-1\",\"randstr\":\"r-1\"}", got[0]);
+        assertEquals(values.group(1), got[0]);
+        System.out.println("human check: loaded " + web.getLastLoadedUrl() + ", bridge call -> onValidResponse " + got[0]);
 
         // A main-frame error shows the error view; its refresh reloads the page.
         web.getWebViewClient().onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", web.getLastLoadedUrl());

@@ -11,17 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solrenor.R;
-import com.solrenor.im.IMApp;
-import com.solrenor.lib.FUIKit;
+import com.solrenor.lib.ImTest;
 import com.solrenor.lib.data.UserData;
 import com.solrenor.lib.utils.Global;
 import com.velvera.live.room.RoomActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,32 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import standin.Directory;
-import standin.HttpApiServer;
-import standin.ImServer;
 
 /** J1/J2/J9 login screen, J5 email reset, J6 link account, J7 link email, J8 account sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
-    private ImServer im;
-    private HttpApiServer api;
+public class LoginScreensTest extends ImTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        im = ImServer.start(0);
-        api = HttpApiServer.start(0, im.getPort());
-        IMApp.INSTANCE.setHOST("http://127.0.0.1:" + api.getPort());
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FUIKit.init(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.stop();
-        im.stop();
     }
 
     @Test
@@ -99,24 +84,53 @@ public class LoginScreensTest {
         Directory.User carol = Directory.get().add("carol01", Global.md5("old-pass"), "Carol");
         carol.email = "carol@example.com";
         EmailActivity screen = Robolectric.buildActivity(EmailActivity.class).setup().get();
+        TextView getCode = screen.findViewById(R.id.getCode);
         assertFalse(screen.findViewById(R.id.tvConfirm).isEnabled());
+        click(screen, R.id.getCode);
+        assertToast(R.string.linkAccountHint8);
+        assertTrue(getCode.isEnabled());
+
+        // A malformed email is refused by the server; the button counts down all the same.
+        type(screen, R.id.emailText, "carol.example.com");
+        click(screen, R.id.getCode);
+        waitFor(() -> "Enter a valid email".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(getCode.isEnabled());
+        assertEquals(app.getString(R.string.countdown_seconds, 45), getCode.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(app.getString(R.string.countdown_seconds, 35), getCode.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertTrue(getCode.isEnabled());
+        assertEquals(app.getString(R.string.countdown_resend), getCode.getText().toString());
 
         type(screen, R.id.emailText, "carol@example.com");
         click(screen, R.id.getCode);
         waitFor(() -> app.getString(R.string.verifyCodeSendTips).equals(ShadowToast.getTextOfLatestToast()));
         String code = api.sentCode("carol@example.com");
-        type(screen, R.id.validEdit, code);
-        type(screen, R.id.passwordEdit, "new-pass");
+        type(screen, R.id.validEdit, "abc");
+        type(screen, R.id.passwordEdit, "short");
         type(screen, R.id.confirmEdit, "other");
         assertTrue(screen.findViewById(R.id.tvConfirm).isEnabled());
+        click(screen, R.id.tvConfirm);
+        assertToast(R.string.prompt_password);
+        type(screen, R.id.validEdit, "abcd");
+        click(screen, R.id.tvConfirm);
+        assertToast(R.string.pwdLeastSixChar);
+        type(screen, R.id.passwordEdit, "new-pass");
         click(screen, R.id.tvConfirm);
         assertToast(R.string.inputNotSame);
         type(screen, R.id.confirmEdit, "new-pass");
         click(screen, R.id.tvConfirm);
+        waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        type(screen, R.id.validEdit, code);
+        click(screen, R.id.tvConfirm);
         waitFor(screen::isFinishing);
         assertToast(R.string.setPassSuccess);
         assertEquals(Global.md5("new-pass"), carol.password);
-        System.out.println("email reset: carol@example.com, code " + code + " -> password changed");
+        loginWithTheForm("carol01", "new-pass");
+        assertEquals(carol.uid, UserData.INSTANCE.getUid());
+        System.out.println("email reset: 'carol.example.com' -> 'Enter a valid email'; carol@example.com, code abcd -> "
+                + "'Wrong verification code', code " + code + " -> password changed, carol01/new-pass logs in as uid " + carol.uid);
     }
 
     @Test
@@ -127,13 +141,16 @@ public class LoginScreensTest {
         long uid = UserData.INSTANCE.getUid();
         Directory.User me = Directory.get().byUid(uid);
 
-        LinkAccountActivity.Companion.start(app, "dave001", uid);
+        LinkAccountActivity.Companion.start(app, "dave", uid);
         LinkAccountActivity link = Robolectric.buildActivity(LinkAccountActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("dave001", text(link, R.id.inputAccount));
+        assertEquals("dave", text(link, R.id.inputAccount));
         type(link, R.id.inputPassword, "abc");
         type(link, R.id.inputNick, "Dave");
         type(link, R.id.inputEmail, "dave@example.com");
+        click(link, R.id.tvConfirm);
+        assertToast(R.string.linkAccountHint2);
+        type(link, R.id.inputAccount, "dave001");
         click(link, R.id.tvConfirm);
         assertToast(R.string.linkAccountHint4);
         type(link, R.id.inputPassword, "secret2");
@@ -144,9 +161,9 @@ public class LoginScreensTest {
         waitFor(link::isFinishing);
         assertEquals("dave001", me.account);
         assertEquals(Global.md5("secret2"), me.password);
-        assertEquals("dave@example.com", me.email);
+        loginWithTheForm("dave001", "secret2");
+        assertEquals(uid, UserData.INSTANCE.getUid());
 
-        UserData.INSTANCE.getUser().setEmail("dave@example.com");
         LinkEmailActivity mail = Robolectric.buildActivity(LinkEmailActivity.class).setup().get();
         assertEquals("dave@example.com", text(mail, R.id.emailText));
         type(mail, R.id.emailText, "dave2@example.com");
@@ -160,18 +177,41 @@ public class LoginScreensTest {
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.tvLogin).getRootView();
         assertFalse(sheet.findViewById(R.id.tvLogin).isEnabled());
         type(sheet, R.id.accountEdit, "ab");
-        type(sheet, R.id.phonePwdEdit, "secret3");
-        type(sheet, R.id.confirmPwdEdit, "secret3");
-        type(sheet, R.id.nickEdit, "Dave The Third");
+        type(sheet, R.id.phonePwdEdit, "abc");
+        type(sheet, R.id.confirmPwdEdit, "abc");
+        type(sheet, R.id.nickEdit, " Dave3");
         click(sheet, R.id.tvLogin);
         assertToast(R.string.accountNotRight);
         type(sheet, R.id.accountEdit, "dave003");
         click(sheet, R.id.tvLogin);
+        assertToast(R.string.pwdNotRight);
+        type(sheet, R.id.phonePwdEdit, "secret3");
+        click(sheet, R.id.tvLogin);
+        assertToast(R.string.nickNotRight);
+        type(sheet, R.id.nickEdit, "D a v e 3");
+        click(sheet, R.id.tvLogin);
+        assertToast(R.string.nickNotRight);
+        type(sheet, R.id.nickEdit, "Dave The Third");
+        click(sheet, R.id.tvLogin);
+        assertToast(R.string.twoPwdNotRight);
+        type(sheet, R.id.confirmPwdEdit, "secret3");
+        click(sheet, R.id.tvLogin);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertToast(R.string.setSuccess);
         assertEquals("dave003", me.account);
+        assertEquals(Global.md5("secret3"), me.password);
+        assertEquals("Dave The Third", me.nickname);
         assertEquals("dave003", UserData.INSTANCE.getUser().getFname());
-        System.out.println("link: guest uid " + uid + " -> account dave001, email dave2@example.com; sheet -> account dave003");
+        System.out.println("link: guest uid " + uid + ", account 'dave' -> refused, dave001/secret2 -> stored and logs in; "
+                + "email -> dave2@example.com; sheet ab/abc/' Dave3' refused in turn -> dave003/secret3/'Dave The Third' saved");
+    }
+
+    private void loginWithTheForm(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginAccount, account);
+        type(login, R.id.loginPassword, password);
+        click(login, R.id.btnLogin);
+        waitFor(login::isFinishing);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -198,18 +238,5 @@ public class LoginScreensTest {
     private void assertToast(int id) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
