@@ -24,6 +24,7 @@ import com.solrenor.lib.entity.Conversation;
 import com.solrenor.lib.event.ConversationEvent;
 import com.solrenor.lib.http.GsonMgr;
 import com.solrenor.lib.http.api.been.UserInfo;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.velvera.live.common.ActivityDialog;
 import com.velvera.live.entity.Match;
@@ -45,12 +46,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.zip.Deflater;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-/** The live app's screens on their layouts: schedule, room chat list and chat, popup, encrypted REST. */
+/** The live app's screens on their layouts: schedule, room chat list and chat, popup; plain, gzip and encrypted REST. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensTest {
 
@@ -198,29 +200,50 @@ public class LiveScreensTest {
     interface EchoApi {
         @GET("echo")
         Call<Echo> echo(@Query("q") String q);
+
+        @GET("plain")
+        Call<Echo> plain();
+
+        @GET("gzip")
+        Call<Echo> gzip();
+    }
+
+    private static void reply(HttpExchange exchange, byte[] body) throws java.io.IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     @Test
-    public void decryptRetrofitSendsEncryptedAndReadsEncryptedReplies() throws Exception {
+    public void restInstancesReadPlainGzipAndEncryptedReplies() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String[] seen = new String[1];
         server.createContext("/echo", exchange -> {
             seen[0] = exchange.getRequestURI().getQuery().substring(2);
             String plain = AESEncrypt.decode(context, seen[0]);
-            byte[] body = AESEncrypt.encode(context, "{\"name\":\"hello " + plain + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            reply(exchange, AESEncrypt.encode(context, "{\"name\":\"hello " + plain + "\"}").getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/plain", exchange -> reply(exchange, "{\"name\":\"plain\"}".getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/gzip", exchange -> {
+            Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+            deflater.setInput("{\"name\":\"packed\"}".getBytes(StandardCharsets.UTF_8));
+            deflater.finish();
+            byte[] packed = new byte[256];
+            reply(exchange, Arrays.copyOf(packed, deflater.deflate(packed)));
         });
         server.start();
         try {
             IMApp.INSTANCE.setHOST("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             assertEquals(IMApp.INSTANCE.getHOST(), RetrofitManager.HOST);
+            assertEquals("plain", RetrofitManager.getRetrofit().create(EchoApi.class).plain().execute().body().name);
+            assertEquals("packed", RetrofitManager.getGzipRetrofit().create(EchoApi.class).gzip().execute().body().name);
+            assertEquals("hello Bob", RetrofitManager.getEncryptRetrofit().create(EchoApi.class).echo("Bob").execute().body().name);
             Echo echo = RetrofitManager.getDecryptRetrofit().create(EchoApi.class).echo("Ann").execute().body();
             assertEquals("hello Ann", echo.name);
             assertTrue(!seen[0].contains("Ann"));
-            System.out.println("rest: query 'Ann' went out as " + seen[0] + ", encrypted reply read as '" + echo.name + "'");
+            System.out.println("rest: plain -> 'plain', deflated -> 'packed', encrypt 'Bob' -> 'hello Bob', query 'Ann' went out as "
+                    + seen[0] + ", encrypted reply read as '" + echo.name + "'");
         } finally {
             server.stop(0);
         }

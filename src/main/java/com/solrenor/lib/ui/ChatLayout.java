@@ -1,6 +1,7 @@
 package com.solrenor.lib.ui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrenor.R;
+import com.solrenor.lib.FIMManager;
 import com.solrenor.lib.data.ChatInfo;
 import com.solrenor.lib.entity.Message;
 import com.solrenor.lib.fim.ChatManagerKit;
+import com.solrenor.lib.fim.FIMMessageType;
 import com.solrenor.lib.ui.action.ActionManager;
 import com.solrenor.lib.ui.action.MessageAction;
 import com.solrenor.lib.ui.action.UserLongClickAction;
@@ -148,10 +151,13 @@ public class ChatLayout extends LinearLayout {
         public void onBindViewHolder(@NonNull RowHolder holder, int position) {
             Message m = items.get(position);
             Context context = holder.itemView.getContext();
-            ((LinearLayout) holder.itemView).setGravity(m.getIsSelf() ? Gravity.END : Gravity.START);
-            holder.sender.setVisibility(m.getIsSelf() ? GONE : VISIBLE);
+            boolean tip = m.getMsgtype() >= FIMMessageType.CENTER_TIP;
+            ((LinearLayout) holder.itemView).setGravity(tip ? Gravity.CENTER_HORIZONTAL : m.getIsSelf() ? Gravity.END : Gravity.START);
+            holder.sender.setVisibility(m.getIsSelf() || tip ? GONE : VISIBLE);
             String nickname = m.getNickname();
-            holder.sender.setText(nickname == null || nickname.isEmpty() ? String.valueOf(m.getUid()) : nickname);
+            // messages made on this device (canned replies) carry no nickname: the sender's name is looked up
+            if (TextUtils.isEmpty(nickname)) nickname = FIMManager.getInstance().getShowName(m.getUid(), m.getChatkey());
+            holder.sender.setText(TextUtils.isEmpty(nickname) ? String.valueOf(m.getUid()) : nickname);
             holder.sender.setOnLongClickListener(v -> {
                 UserLongClickAction.getInstance().userLongClick(v, m.getUid());
                 return true;

@@ -1,5 +1,6 @@
 package com.solrenor.lib.utils;
 
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,19 +18,19 @@ public class ScreenShotHelper {
 
     private static ScreenShotHelper instance;
     private OnScreenShotListener listener;
-    private boolean started;
+    private Context watched;
 
     public static synchronized ScreenShotHelper get() {
         if (instance == null) instance = new ScreenShotHelper();
         return instance;
     }
 
-    /** Starts watching on first use; the last listener set gets the reports. */
+    /** Starts watching the app's image store on first use; the last listener set gets the reports. */
     public void setScreenShotListener(OnScreenShotListener listener) {
         this.listener = listener;
-        if (started) return;
-        started = true;
-        FUIKit.getApplicationContext().getContentResolver().registerContentObserver(
+        if (watched == FUIKit.getApplicationContext()) return;
+        watched = FUIKit.getApplicationContext();
+        watched.getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new ContentObserver(new Handler(Looper.getMainLooper())) {
                     @Override
                     public void onChange(boolean selfChange, Uri uri) {

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.solrenor.lib.ui.ChatLayout
+import com.solrenor.lib.ui.action.UserLongClickAction
 import com.velvera.live.R
 import com.velvera.live.room.groups.GMFragment
 
@@ -34,5 +36,17 @@ class RoomActivity : AppCompatActivity() {
                 .replace(R.id.container, GMFragment.newInstance())
                 .commit()
         }
+    }
+
+    /**
+     * The member picked in ATSelectUserActivity (started with request 998 when "@" is typed):
+     * the typed "@" gives way to the chat's own mention of that member.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 998 || resultCode != RESULT_OK || data == null) return
+        val text = findViewById<ChatLayout>(R.id.chatLayout)?.inputLayout?.inputText?.text ?: return
+        if (text.endsWith("@")) text.delete(text.length - 1, text.length)
+        UserLongClickAction.getInstance().userLongClick(null, data.getLongExtra("uid", 0).toInt())
     }
 }
