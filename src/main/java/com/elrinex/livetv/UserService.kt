@@ -2,6 +2,7 @@ package com.elrinex.livetv
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.melvirex.Push
 
 class UserService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
@@ -13,5 +14,6 @@ class UserService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         println("onNewToken: $token")
+        Push.firebaseToken = token
     }
 }
