@@ -132,7 +132,14 @@ public class LiveScreensTest {
         row(list, 0).performClick();
         layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
-        System.out.println("schedule: 3 matches -> groups League, Cup; League expanded -> Reds-Blues 1-0 live, Greens-Whites; row click -> RoomActivity matchId 11");
+
+        // the Cup's row is bound in a recycled League row, whose anchor list gets a new adapter
+        row(list, 1).performClick();
+        layout(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Lions", text(row(list, 2), R.id.tvHome));
+        assertEquals("80-78", text(row(list, 2), R.id.vs));
+        System.out.println("schedule: 3 matches -> groups League, Cup; League expanded -> Reds-Blues 1-0 live, Greens-Whites; row click -> RoomActivity matchId 11; League collapsed, Cup expanded -> Lions-Bears 80-78");
     }
 
     @Test
