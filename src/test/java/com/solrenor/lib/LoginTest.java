@@ -68,7 +68,7 @@ public class LoginTest extends ImTest {
         result.set(null);
         // with no cached user, only the server's answer restores it and connects
         FIMUIKitImpl.fastLogin("bob01", bob.fastKey, callBack(result, null));
-        waitFor(() -> im.isOnline(bob.uid));
+        waitFor(() -> result.get() != null && im.isOnline(bob.uid));
         assertEquals(bob.uid, UserData.INSTANCE.getUid());
         assertEquals(bob.fastKey, Config.getString(FIMUIKitImpl.KEY_FAST_KEY));
     }

@@ -88,6 +88,7 @@ public class FIMUIKitImpl {
         EventBus.getDefault().post(NetEvent.getInstance(2));
         // If a user is cached, the callback succeeds at once from local data, before the server
         // answers. A later server error then also calls onError, so callers may receive both.
+        // Without a cached user, it succeeds once the server answers.
         UserBean userBean = Config.getObject("USER_INFO", UserBean.class);
         if(null != userBean){
             UserData.INSTANCE.copy(userBean);
@@ -105,6 +106,10 @@ public class FIMUIKitImpl {
 
             @Override
             public void onSuccess() {
+                if (null == userBean) {
+                    DaoManager.getInstance().init(UserData.INSTANCE.getUser().getUid());
+                    callBack.onSuccess(UserData.INSTANCE.getUser());
+                }
                 //连接socket
                 asynConnectWebSocket();
                 Config.putString(KEY_ACCOUNT, UserData.INSTANCE.getUser().getPhonenum());
