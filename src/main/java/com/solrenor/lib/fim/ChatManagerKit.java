@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Holds the one open chat: its info, a provider for its message list, and paging flags. Every
- * public entry point except updateMessage checks safetyCall first, so calls made before
+ * public entry point checks safetyCall first, so calls made before
  * setCurrentChatInfo or after destroyChat are ignored.
  */
 public class ChatManagerKit {
@@ -229,8 +229,9 @@ public class ChatManagerKit {
      * 更新信息
      */
     public void updateMessage(List<Message> chatKey) {
-        // There is no safetyCall here, so calling it after destroyChat dereferences a null
-        // provider.
+        if (!safetyCall()) {
+            return;
+        }
         mCurrentProvider.updateMessageList(chatKey);
     }
 

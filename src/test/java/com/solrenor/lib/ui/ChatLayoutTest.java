@@ -115,5 +115,9 @@ public class ChatLayoutTest {
         assertEquals("", chat.getInputLayout().getInputText().getText().toString());
         assertEquals(View.GONE, chat.findViewById(R.id.chat_reply_bar).getVisibility());
         assertSame(chat.getInputLayout(), chat.findViewById(R.id.chat_input_layout));
+
+        // a message update that arrives after the chat closed is ignored
+        com.solrenor.lib.fim.ChatManagerKit.getInstance().destroyChat();
+        com.solrenor.lib.fim.ChatManagerKit.getInstance().updateMessage(java.util.List.of(got[0]));
     }
 }
