@@ -6,7 +6,7 @@ import com.solrenor.R;
 import com.solrenor.lib.FUIKit;
 
 /**
- * Holds at most one shared player; a new resource id replaces the reference, and a call for the
+ * Holds at most one shared player; a new resource id stops and replaces it, and a call for the
  * resource already playing is ignored.
  */
 public class MediaUtil{
@@ -16,6 +16,7 @@ public class MediaUtil{
 
     public static void play(int resId,final boolean loop) {
         if(mMediaPlayer ==null || mResId!=resId){
+            stop();
             mResId = resId;
             mMediaPlayer = MediaPlayer.create(FUIKit.getApplicationContext(), resId);
             mMediaPlayer.setVolume(0.5f, 0.5f);
@@ -53,13 +54,14 @@ public class MediaUtil{
     }
 
     /**
-     * Clears the listener before stopping so no completion restarts playback, then drops the
-     * player so the next play() creates a new one.
+     * Clears the listener before stopping so no completion restarts playback, then releases and
+     * drops the player so the next play() creates a new one.
      */
     public static void stop() {
         if (mMediaPlayer != null) {
             mMediaPlayer.setOnCompletionListener(null);
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
     }

@@ -49,9 +49,11 @@ public class SoundQrShareTest {
         assertEquals(R.raw.call, MediaUtil.mResId);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(call.isPlaying());
+        // a message sound during the ringing stops the call sound
+        MediaUtil.playMsg();
+        assertFalse(call.isPlaying());
         MediaUtil.stop();
         assertNull(MediaUtil.mMediaPlayer);
-        assertFalse(call.isPlaying());
     }
 
     @Test
