@@ -113,12 +113,15 @@ import com.google.gson.JsonObject;
 import com.melvirex.Push;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.BaseMsgStruct;
 import net.ClientLogicMsg;
@@ -164,7 +167,7 @@ public class FIMSockManager implements NetCallBack {
     private static boolean isConnecting = false; //是否正在连接
     /**
      * Commands sent while offline, kept in arrival order and flushed when user data arrives after
-     * login. Only the latest payload per message id is kept, as addCacheCmd shows.
+     * login. A repeated command with the same payload is kept once, as addCacheCmd shows.
      */
     private static LinkedList<NetBean> netBeanList = new LinkedList<>(); //需要发送的网络命令队列
     /**
@@ -1153,9 +1156,10 @@ public class FIMSockManager implements NetCallBack {
     }
 
     /**
-     * Renames conversations by plain substring replacement of the old nickname. For example, with
-     * old name "Al" and new name "Bo", "Alice, Al" becomes "Boice, Bo". A conversation whose name
-     * is null would throw here.
+     * Renames the old nickname where it stands whole in a conversation name, between the
+     * separators ("." or the ideographic comma) of the joined member names. For example, with old
+     * name "Al" and new name "Bo", "Alice.Al" becomes "Alice.Bo". A conversation without a name
+     * is left as it is.
      */
     private void msg_set_name_rep(Object obj) {
         ClientLogicMsg.msg_set_name_rep rep = (ClientLogicMsg.msg_set_name_rep) obj;
@@ -1164,10 +1168,11 @@ public class FIMSockManager implements NetCallBack {
         UserData.INSTANCE.getUser().setNickname(newName);
         EventBus.getDefault().post(UserChangeEvent.getInstance(UserData.INSTANCE.getUser()));
         List<Conversation> conversations = ConversationManager.getInstance().getConversations();
+        String whole = "(?<=^|[.\u3001])" + Pattern.quote(preName) + "(?=[.\u3001]|$)";
         for (int i = 0; i < conversations.size(); i++) {
             String name = conversations.get(i).getConversationName();
-            if (name.contains(preName)) {
-                name = name.replace(preName, newName);
+            if (name != null && Pattern.compile(whole).matcher(name).find()) {
+                name = name.replaceAll(whole, Matcher.quoteReplacement(newName));
                 conversations.get(i).setConversationName(name);
             }
         }
@@ -1979,14 +1984,16 @@ public class FIMSockManager implements NetCallBack {
             } else if (message.getMsgtype() == 12) { //撤回消息的通知
                 MessageTipsReCall tips = EntityUtil.getMessageTipsReCall(message.getContent());
                 if (tips != null) {
-                    // The recalled message's content and type are overwritten in place, which
-                    // assumes the original is stored locally.
+                    // The recalled message's content and type are overwritten in place; when it is
+                    // not stored locally, the notice is stored as a message of its own.
                     Message src = MessageManager.getInstance().queryMessage(message.getChatkey(), tips.getChatmsgno());
-                    src.setContent(message.getContent());
-                    src.setMsgtype(message.getMsgtype());
-                    MessageManager.getInstance().addMessage(src);
-                    MessageManager.getInstance().notifyMessageChanged(src);
-                    continue;
+                    if (src != null) {
+                        src.setContent(message.getContent());
+                        src.setMsgtype(message.getMsgtype());
+                        MessageManager.getInstance().addMessage(src);
+                        MessageManager.getInstance().notifyMessageChanged(src);
+                        continue;
+                    }
                 }
             } else if (message.getMsgtype() == 10002) {  //加群请求处理结果
                 //只需修改message 即可
@@ -2427,12 +2434,11 @@ public class FIMSockManager implements NetCallBack {
                             delay = 15000;
                         }
                         times++;
-                        // Interrupting the sleep clears the interrupted flag, so the loop
-                        // continues instead of stopping; forceClose relies on the next check.
+                        // An interrupt during the sleep (forceClose) ends the loop.
                         try {
                             Thread.sleep(delay);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     } else {
                         isRepeatConnected = false;
@@ -2465,8 +2471,8 @@ public class FIMSockManager implements NetCallBack {
     }
 
     /**
-     * Asks NetMgr to reconnect on a new thread. The flag stays set if the reconnect fails, which
-     * keeps onClose from reconnecting later.
+     * Asks NetMgr to reconnect on a new thread. The flag is cleared when the reconnect ends; a
+     * failed reconnect is handled as a close, which starts the retry loop.
      */
     public void heartTimeOutConnect() {
         isHeartTimeOutConnected = true;
@@ -2475,8 +2481,9 @@ public class FIMSockManager implements NetCallBack {
             public void run() {
                 boolean isSuccess = NetMgr.getInstance().reconnect();
                 FIMLog.i("FIMSockManager", "reconnect = " + isSuccess);
-                if (isSuccess) {
-                    isHeartTimeOutConnected = false;
+                isHeartTimeOutConnected = false;
+                if (!isSuccess) {
+                    onClose();
                 }
             }
         }.start();
@@ -2512,15 +2519,15 @@ public class FIMSockManager implements NetCallBack {
 
 
     /**
-     * Never caches heartbeats. Older entries with the same id are removed, so only the newest
-     * payload per command is kept. For example, two queued friend-list requests leave one.
+     * Never caches heartbeats. An older entry with the same id and payload is removed, so a
+     * repeated request is sent once. For example, two queued friend-list requests leave one.
      */
     public void addCacheCmd(MsgDefine.CLIENT_MSG_ID msgId, byte[] data) {
         if (msgId == MsgDefine.CLIENT_MSG_ID.C2S_MSG_HEART) {
             return;
         }
         for (int i = 0; i < netBeanList.size(); i++) {
-            if (netBeanList.get(i).getId() == msgId) {
+            if (netBeanList.get(i).getId() == msgId && Arrays.equals(netBeanList.get(i).getData(), data)) {
                 netBeanList.remove(i);
                 i--;
             }

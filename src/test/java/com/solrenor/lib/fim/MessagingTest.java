@@ -206,9 +206,18 @@ public class MessagingTest extends ImTest {
         say(bob, k, 1, "while you were away");
         FIMSockManager.getInstance().forceReconnect();
         assertEquals("while you were away", stored(k, 3).getContent());
+        // two messages written offline both go out after the reconnect
+        FIMSockManager.getInstance().forceClose();
+        waitFor(() -> !im.isOnline(me.uid));
+        Message first = send(k, "offline one"), second = send(k, "offline two");
+        FIMSockManager.getInstance().forceReconnect();
+        waitFor(() -> status(k, first) == 2 && status(k, second) == 2);
 
         fim.delMessage(k, 1);
         assertNull(store.queryMessage(k, 1));
+        // a recall notice for a message no longer stored is kept as a notice of its own
+        say(bob, k, 12, "{\"chatmsgno\":1}");
+        assertEquals(12, stored(k, 6).getMsgtype());
         fim.delMessageById(k, store.queryMessage(k, 2).getId());
         assertNull(store.queryMessage(k, 2));
         assertNotNull(store.queryMessage(k, 3));

@@ -12,6 +12,8 @@ import com.solrenor.lib.FIMManager;
 import com.solrenor.lib.ImTest;
 import com.solrenor.lib.data.HttpData;
 import com.solrenor.lib.data.UserData;
+import com.solrenor.lib.db.ConversationManager;
+import com.solrenor.lib.entity.Conversation;
 import com.solrenor.lib.entity.Message;
 import com.solrenor.lib.entity.User;
 import com.solrenor.lib.event.*;
@@ -155,6 +157,14 @@ public class RoomsAccountTest extends ImTest {
         fim.setPrivacy(1, 0);
         fim.setBackground(7);
         fim.setHeadUrl("http://127.0.0.1/head.png");
+        // the old nickname is renamed only where it stands whole in a conversation's name
+        String[] names = {"rmprofbob.rmprof01", "rmprof012", null};
+        for (int i = 0; i < names.length; i++) {
+            Conversation c = new Conversation();
+            c.setId(7001 + i);
+            c.setConversationName(names[i]);
+            ConversationManager.getInstance().addOrUpdateConversation(c);
+        }
         fim.setName("Profi");
         fim.setSign("Hello there");
         fim.setRegion("Lisbon");
@@ -164,6 +174,8 @@ public class RoomsAccountTest extends ImTest {
         assertEquals(List.of("http://127.0.0.1/head.png", "Profi", "Hello there", "Lisbon", "351912345678"),
                 List.of(me.headurl, me.nickname, me.sign, me.region, me.phone));
         assertEquals(7, me.background);
+        assertTrue(EventBus.getDefault().getStickyEvent(ConversationEvent.class).getList().stream().map(Conversation::getConversationName)
+                .collect(Collectors.toList()).containsAll(List.of("rmprofbob.Profi", "rmprof012")));
 
         // search privacy off: others no longer find the account, until it is on again
         assertEquals(0, search(bob, "rmprof01"));
