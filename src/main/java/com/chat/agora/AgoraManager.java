@@ -37,8 +37,8 @@ public class AgoraManager {
 
     public void init(Context context) {
         try {
-            // Any exception from engine creation is only printed, leaving mRtcEngine null, so a
-            // later joinChannel or leaveChannel throws NullPointerException.
+            // Any exception from engine creation is only printed, leaving mRtcEngine null; a later
+            // joinChannel or leaveChannel then does nothing.
             this.mRtcEngine = RtcEngine.create(context, "YOUR_AGORA_APP_ID", this.mHandler);
             this.mRtcEngine.enableAudio();
             // Profile and role are set right after creation, before any join, so the local user
@@ -52,6 +52,9 @@ public class AgoraManager {
     }
 
     public void joinChannel(String token, long chatKey, int uid) {
+        if (this.mRtcEngine == null) {
+            return;
+        }
         // The numeric chatKey is turned into the channel name string, so both sides must use the
         // same key to meet in one channel.
         int res = this.mRtcEngine.joinChannel(token, chatKey+"", (String)null, uid);
@@ -61,7 +64,9 @@ public class AgoraManager {
     public void setListener(OnAgoraListener listener) { this.mListener = listener; }
 
     public void leaveChannel() {
-        this.mRtcEngine.leaveChannel();
+        if (this.mRtcEngine != null) {
+            this.mRtcEngine.leaveChannel();
+        }
     }
 
     /**
