@@ -60,12 +60,12 @@ public class DLNAManager {
 
     public void start() {
         // Flag 1 is Context.BIND_AUTO_CREATE; init must run first or context is null.
-        this.context.bindService(new Intent(this.context, ClingUpnpService.class), this.serviceConnection, 1);
+        this.isBind = this.context.bindService(new Intent(this.context, ClingUpnpService.class), this.serviceConnection, 1);
     }
 
     public void stop() {
-        // isBind is set only once the service connects, so stop before connection does not unbind
-        // the pending binding.
+        // isBind is set when the binding is made and stays set until this unbinds it, so a binding
+        // still pending or one whose service died is unbound too.
         if(!this.isBind) {
             return;
         }
@@ -109,7 +109,6 @@ public class DLNAManager {
             // This runs only when the service dies unexpectedly, so the registry listener is not
             // removed here.
             DLNAManager.this.upnpService = null;
-            isBind = false;
             if(DLNAManager.this.deviceListener != null) {
                 DLNAManager.this.deviceListener.onServiceDisconnected();
             }
@@ -150,9 +149,10 @@ public class DLNAManager {
         }
 
         /**
-         * Devices without AVTransport are logged and never listed or reported.
+         * Devices without AVTransport are logged and never listed or reported. Registry threads
+         * and the main thread call in at once, so changes to the list are synchronized.
          */
-        public void deviceAdded(Device device) {
+        public synchronized void deviceAdded(Device device) {
             if(device.findService(DLNAManager.this.AV_TRANSPORT_SERVICE) == null) {
                 Log.i("ClingClient", device.getDetails().getFriendlyName() + " connot support AV_TRANSPORT_SERVICE");
             } else {
@@ -183,7 +183,7 @@ public class DLNAManager {
             }
         }
 
-        public void deviceRemoved(Device device) {
+        public synchronized void deviceRemoved(Device device) {
             // Unlike deviceAdded, removal does not check for AVTransport, so the listener is told
             // about any removed device.
             Log.i("ClingClient", "deviceRemoved:" + device.getDetails().getFriendlyName());
