@@ -36,21 +36,25 @@ public class FIMConversation {
     public void addConversations(List<Conversation> con) {
         synchronized (conversationQueue) {
             conversationQueue.addAll(con);
+            // isExecute is read and set under the queue's lock, as the task clears it, so one
+            // drain chain at a time runs.
+            if (isExecute) {
+                return;
+            }
+            isExecute = true;
         }
-        // isExecute is set inside the task, not here, and it is not volatile. Two quick adds can
-        // each start a drain chain before it becomes true.
-        if (!isExecute) {
-            updateConversation();
-        }
+        updateConversation();
     }
 
     public void addConversation(Conversation con) {
         synchronized (conversationQueue) {
             conversationQueue.add(con);
+            if (isExecute) {
+                return;
+            }
+            isExecute = true;
         }
-        if (!isExecute) {
-            updateConversation();
-        }
+        updateConversation();
     }
 
     public List<Conversation> getConversations() {
@@ -83,13 +87,14 @@ public class FIMConversation {
                 int size = 0;
                 synchronized (conversationQueue) {
                     size = conversationQueue.size();
+                    if (size == 0) {
+                        isExecute = false;
+                    }
                 }
                 System.out.println("updateConversation time = " + (System.currentTimeMillis() - time) + " size = " + size);
                 if (size > 0) {
                     sleep();
                     updateConversation();
-                } else {
-                    isExecute = false;
                 }
             }
         });

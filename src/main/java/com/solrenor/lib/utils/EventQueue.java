@@ -2,8 +2,8 @@ package com.solrenor.lib.utils;
 
 import com.solrenor.lib.BackgroundTasks;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
  * 异步循环队列
  */
 public class EventQueue {
-  private Queue<Object> queue = new LinkedList<>();
+  private Queue<Object> queue = new ConcurrentLinkedQueue<>();
 
   public EventQueue(int time) {
     start(time);

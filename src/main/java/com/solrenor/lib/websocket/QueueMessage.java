@@ -44,10 +44,12 @@ public class QueueMessage implements Runnable {
 
     public void sendData(MsgDefine.CLIENT_MSG_ID cmd, byte[] buf) {
         // When the queue is off or empty, the frame is sent at once; it is queued only behind
-        // frames already waiting, which keeps send order.
-        if (!openQueue || netBeanQueue.size() <= 0) {
-            FIMSockManager.getInstance().sendData(cmd, buf);
-            return;
+        // frames already waiting, which keeps send order. The lock waits for a batch in progress.
+        synchronized (netBeanQueue) {
+            if (!openQueue || netBeanQueue.size() <= 0) {
+                FIMSockManager.getInstance().sendData(cmd, buf);
+                return;
+            }
         }
 
         NetBean item = new NetBean();
