@@ -18,6 +18,7 @@ import com.solrenor.lib.data.UserData;
 import com.solrenor.lib.db.DaoManager;
 import com.solrenor.lib.db.MessageManager;
 import com.solrenor.lib.entity.Message;
+import com.solrenor.lib.fim.ChatManagerKit;
 import com.solrenor.lib.http.GsonMgr;
 import com.solrenor.lib.http.api.been.UserInfo;
 import com.solrenor.lib.ui.action.ActionManager;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /** The chat view: stored messages shown, row actions, and a typed text sent into the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +120,7 @@ public class ChatLayoutTest {
         assertSame(chat.getInputLayout(), chat.findViewById(R.id.chat_input_layout));
 
         // a message update that arrives after the chat closed is ignored
-        com.solrenor.lib.fim.ChatManagerKit.getInstance().destroyChat();
-        com.solrenor.lib.fim.ChatManagerKit.getInstance().updateMessage(java.util.List.of(got[0]));
+        ChatManagerKit.getInstance().destroyChat();
+        ChatManagerKit.getInstance().updateMessage(List.of(got[0]));
     }
 }
