@@ -37,7 +37,7 @@ public class RateUtil {
                 // following tag skips that variant.
                 streamURL = reader.readLine();
                 if (streamURL != null && !streamURL.startsWith("#")) {
-                    String streamURLFull = directoryPath + streamURL;
+                    String streamURLFull = new URL(new URL(directoryPath), streamURL).toString();
                     streamInfoList.add(new StreamInfo(streamURLFull, resolution));
                 }
             }
