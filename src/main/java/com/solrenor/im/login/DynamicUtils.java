@@ -21,13 +21,12 @@ import com.just.agentweb.WebChromeClient;
 import com.velvera.base.activity.SslErrorWebViewClient;
 
 /**
- * Holds one shared AgentWeb and one cached error view in static fields, so only the most recent
- * page is reloaded by the refresh button.
+ * Holds one shared AgentWeb in a static field, so only the most recent page is reloaded by the
+ * refresh button.
  */
 public class DynamicUtils {
 
     private static AgentWeb agentWeb;
-    private static View emptyView;
 
     public static void loadUrl(Activity activity, LinearLayout llContainer, final DynamicListener listener) {
         // Each call inflates a fresh WebView and replaces the static agentWeb reference; an
@@ -84,21 +83,19 @@ public class DynamicUtils {
     }
 
     /**
-     * The error view is inflated once and reused; it stays bound to the first Context passed in
-     * and can only be attached to one parent at a time.
+     * Inflates a new error view for each call, bound to the Context passed in, since a view can
+     * only be attached to one parent at a time.
      */
     public static View getEmptyView(Context context) {
-        if (emptyView == null) {
-            emptyView = LayoutInflater.from(context).inflate(R.layout.layout_fr_no_data_refresh, null);
-            emptyView.findViewById(R.id.iv_empty).setVisibility(View.VISIBLE);
-            ((TextView) emptyView.findViewById(R.id.tv_tip)).setText(R.string.tip_webview_error);
-            emptyView.findViewById(R.id.rrl_refresh).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    refresh();
-                }
-            });
-        }
+        View emptyView = LayoutInflater.from(context).inflate(R.layout.layout_fr_no_data_refresh, null);
+        emptyView.findViewById(R.id.iv_empty).setVisibility(View.VISIBLE);
+        ((TextView) emptyView.findViewById(R.id.tv_tip)).setText(R.string.tip_webview_error);
+        emptyView.findViewById(R.id.rrl_refresh).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                refresh();
+            }
+        });
         return emptyView;
     }
 

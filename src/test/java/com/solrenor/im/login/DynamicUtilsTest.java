@@ -85,5 +85,14 @@ public class DynamicUtilsTest {
         web.getWebViewClient().onPageStarted(webView, web.getLastLoadedUrl(), null);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+
+        // A second screen's page fails too: it shows an error view of its own, the first keeps its own.
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout other = new LinearLayout(second);
+        DynamicUtils.loadUrl(second, other, null);
+        WebView otherWeb = (WebView) ((FrameLayout) other.getChildAt(0)).getChildAt(0);
+        shadowOf(otherWeb).getWebViewClient().onReceivedError(otherWeb, -2, "net::ERR_CONNECTION_REFUSED", web.getLastLoadedUrl());
+        assertEquals(second, ((FrameLayout) other.getChildAt(0)).getChildAt(1).getContext());
+        assertEquals(container.getChildAt(0), error.getParent());
     }
 }
