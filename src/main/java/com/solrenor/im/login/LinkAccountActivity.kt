@@ -81,7 +81,7 @@ class LinkAccountActivity : BaseStatefulActivity<DefaultViewModel>(), TextWatche
                 }
 
                 override fun onError(e: Throwable) {
-
+                    ToastUtil.toastShortMessage(R.string.netError)
                 }
 
             })
