@@ -179,14 +179,12 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
         super.onResume()
         // initChat runs again one second after resume, but only if the fragment is still resumed
         // and the layout still exists. This re-binds the shared singleton listeners to this
-        // screen.
+        // screen and adds the canned replies to the freshly loaded chat if it is empty.
         BackgroundTasks.getInstance().postDelayed({
             if (isResumed && chatLayout != null) {
                 initChat()
+                addEmptyMessage()
             }
-            // This runs on every delayed resume, with no view check, so the canned replies are
-            // added again each time the fragment resumes.
-            addEmptyMessage()
         }, 1000)
     }
 

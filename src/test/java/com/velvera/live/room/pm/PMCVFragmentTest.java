@@ -275,6 +275,16 @@ public class PMCVFragmentTest extends ImTest {
         assertEquals(List.of("anchor05|Welcome to the room!|"), rows());
         assertTrue(history(anchor, chat).isEmpty());
         System.out.println("canned: empty chat with anchor05, 1 s after resume -> " + rows());
+
+        // back to the list and into another empty chat within that second: no canned reply there
+        Peer bob = new Peer("bob05");
+        host.showChatFragment(chat, "anchor05", new ArrayList<>(List.of(hello)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.ivBack).performClick();
+        EventBus.getDefault().post(new RoomChatPrivateEvent(ImServer.chatKey(me.uid, bob.user.uid), ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(List.of(), rows());
         anchor.close();
+        bob.close();
     }
 }
