@@ -45,10 +45,9 @@ class GMFragment : BaseFragment<DefaultViewModel>() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Unregisters in onDestroy rather than onDestroyView, so events can still arrive while the
-        // view is gone; the isAdded checks cover that case.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Registered with each view in onContentViewCreated, so unregistered with each view.
         EventBus.getDefault().unregister(this)
     }
 
