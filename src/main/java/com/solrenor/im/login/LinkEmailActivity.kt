@@ -49,7 +49,7 @@ class LinkEmailActivity : BaseStatefulActivity<DefaultViewModel>(), TextWatcher 
                 }
 
                 override fun onError(e: Throwable) {
-
+                    ToastUtil.toastShortMessage(R.string.netError)
                 }
             })
     }

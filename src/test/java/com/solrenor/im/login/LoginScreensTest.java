@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solrenor.R;
+import com.solrenor.im.IMApp;
 import com.solrenor.lib.ImTest;
 import com.solrenor.lib.data.UserData;
 import com.solrenor.lib.utils.Global;
@@ -157,6 +158,7 @@ public class LoginScreensTest extends ImTest {
         click(link, R.id.tvConfirm);
         assertToast(R.string.linkAccountHint6);
         type(link, R.id.inputNick, "Dave Dd");
+        failsOffline(link);
         click(link, R.id.tvConfirm);
         waitFor(link::isFinishing);
         assertEquals("dave001", me.account);
@@ -167,6 +169,7 @@ public class LoginScreensTest extends ImTest {
         LinkEmailActivity mail = Robolectric.buildActivity(LinkEmailActivity.class).setup().get();
         assertEquals("dave@example.com", text(mail, R.id.emailText));
         type(mail, R.id.emailText, "dave2@example.com");
+        failsOffline(mail);
         click(mail, R.id.tvConfirm);
         waitFor(mail::isFinishing);
         assertEquals("dave2@example.com", me.email);
@@ -203,7 +206,18 @@ public class LoginScreensTest extends ImTest {
         assertEquals("Dave The Third", me.nickname);
         assertEquals("dave003", UserData.INSTANCE.getUser().getFname());
         System.out.println("link: guest uid " + uid + ", account 'dave' -> refused, dave001/secret2 -> stored and logs in; "
-                + "email -> dave2@example.com; sheet ab/abc/' Dave3' refused in turn -> dave003/secret3/'Dave The Third' saved");
+                + "link and email with the API unreachable -> network error, screen stays; email -> dave2@example.com; sheet ab/abc/' Dave3' refused in turn -> dave003/secret3/'Dave The Third' saved");
+    }
+
+    /** With the API out of reach, confirming tells of the network error and keeps the screen. */
+    private void failsOffline(Activity screen) {
+        String host = IMApp.INSTANCE.getHOST();
+        IMApp.INSTANCE.setHOST("http://127.0.0.1:1");
+        ShadowToast.reset();
+        click(screen, R.id.tvConfirm);
+        waitFor(() -> app.getString(R.string.netError).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        IMApp.INSTANCE.setHOST(host);
     }
 
     private void loginWithTheForm(String account, String password) {
