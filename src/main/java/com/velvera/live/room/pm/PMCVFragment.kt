@@ -188,8 +188,8 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
         }, 1000)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
