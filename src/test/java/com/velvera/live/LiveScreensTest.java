@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidyuan.aesjni.AESEncrypt;
@@ -172,8 +174,16 @@ public class LiveScreensTest {
         assertEquals("Match fans", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
         assertNotNull(activity.findViewById(R.id.chatLayout));
         assertNull(activity.findViewById(R.id.recycler_view));
+        // the room's view is made again while its fragment lives (pager, back stack): the chat comes back
+        remakeView(activity);
+        layout(root);
+        assertEquals("Match fans", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
 
         activity.findViewById(R.id.ivBack).performClick();
+        layout(root);
+        assertNull(activity.findViewById(R.id.chatLayout));
+        assertNotNull(activity.findViewById(R.id.recycler_view));
+        remakeView(activity);
         layout(root);
         assertNull(activity.findViewById(R.id.chatLayout));
         assertNotNull(activity.findViewById(R.id.recycler_view));
@@ -183,7 +193,14 @@ public class LiveScreensTest {
         list = activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.live_no_room_groups), ((TextView) row(list, 1)).getText().toString());
-        System.out.println("room: group 'Match fans' (3 unread) listed, private chat left out; tap -> chat titled 'Match fans'; back -> list");
+        System.out.println("room: group 'Match fans' (3 unread) listed, private chat left out; tap -> chat titled 'Match fans'; back -> list; view made again in chat and in list -> each kept");
+    }
+
+    private static void remakeView(AppCompatActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment room = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(room).commitNow();
+        fm.beginTransaction().attach(room).commitNow();
     }
 
     @Test

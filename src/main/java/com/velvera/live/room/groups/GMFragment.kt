@@ -36,8 +36,8 @@ class GMFragment : BaseFragment<DefaultViewModel>() {
     override fun onContentViewCreated(view: View?) {
         super.onContentViewCreated(view)
         EventBus.getDefault().register(this)
-        // A zero chatId means no chat was chosen before the view existed, so the list is shown;
-        // otherwise the chat stored by an earlier showChatFragment call is restored.
+        // A zero chatId means no chat is open (none chosen yet, or the user went back to the list),
+        // so the list is shown; otherwise the chat stored by the last showChatFragment is restored.
         if (chatId == 0L) {
             showConversionFragment()
         } else {
@@ -76,6 +76,7 @@ class GMFragment : BaseFragment<DefaultViewModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onConversionFragmentEvent(event: RoomChatBackEvent) {
+        chatId = 0
         showConversionFragment()
     }
 
