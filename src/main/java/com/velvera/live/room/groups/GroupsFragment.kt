@@ -34,8 +34,8 @@ class GroupsFragment : BaseFragment<DefaultViewModel>() {
         requireView().findViewById<SwipeRecyclerView>(R.id.recycler_view).let {
             it.adapter = adapter
         }
-        // Observed with the fragment as owner, so updates stop once it is destroyed.
-        IMApp.conversation.observe(this) {
+        // Observed with the view as owner, so updates stop once the view is destroyed.
+        IMApp.conversation.observe(viewLifecycleOwner) {
             // Only group conversations are listed; a null source gives null data, which shows as
             // zero items.
             adapter.conversations = it?.filter { conversation ->
