@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.velvera.base.net.GsonManager;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Type;
 
@@ -24,7 +25,7 @@ public class EncryptResponseConverter<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T convert(ResponseBody response) {
+    public T convert(ResponseBody response) throws IOException {
         try {
             // A body that already parses as a JSON object or array is used as is; anything else is
             // decoded first.
@@ -45,8 +46,7 @@ public class EncryptResponseConverter<T> implements Converter<ResponseBody, T> {
             }
             return result;
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new IOException(e);
         } finally {
             response.close();
         }
