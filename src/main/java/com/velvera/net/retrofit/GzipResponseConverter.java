@@ -3,6 +3,7 @@ package com.velvera.net.retrofit;
 import com.google.gson.TypeAdapter;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
@@ -19,10 +20,11 @@ public class GzipResponseConverter<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T convert(ResponseBody response) {
+    public T convert(ResponseBody response) throws IOException {
+        // Inflater(true) expects raw deflate data with no zlib or gzip header.
+        Inflater inflater = new Inflater(true);
         try {
-            // Inflater(true) expects raw deflate data with no zlib or gzip header.
-            BufferedReader bufs = new BufferedReader(new InputStreamReader(new InflaterInputStream(response.byteStream(), new Inflater(true))));
+            BufferedReader bufs = new BufferedReader(new InputStreamReader(new InflaterInputStream(response.byteStream(), inflater)));
             StringBuilder data = new StringBuilder();
             String inputLine;
             // readLine drops line breaks, so multi-line JSON is joined into one line; this is
@@ -35,9 +37,11 @@ public class GzipResponseConverter<T> implements Converter<ResponseBody, T> {
             T result = adapter.fromJson(string);
             return result;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            inflater.end();
+            response.close();
         }
-        return null;
     }
 
 }
