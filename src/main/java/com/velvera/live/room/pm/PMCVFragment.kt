@@ -204,10 +204,10 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
                 // The server time format is seconds, so milliseconds are divided by 1000.
                 msgtime = System.currentTimeMillis() / 1000
                 isSelf = false
-                // clientkey and id both come from the current millisecond. Messages built in the
-                // same millisecond can therefore share them.
-                clientkey = "auto_" + System.currentTimeMillis().toString()
-                id = System.currentTimeMillis()
+                // clientkey and id come from the current millisecond plus the reply's place in the
+                // list, so replies built in the same millisecond still differ.
+                clientkey = "auto_" + (System.currentTimeMillis() + list.size).toString()
+                id = System.currentTimeMillis() + list.size
                 // Canned replies appear to come from the other member, not from the current user.
                 uid = FIMUtils.getOtherId(chatId, UserData.uid)
                 val user: User? = FIMManager.getInstance().getUser(uid.toLong())
