@@ -26,24 +26,26 @@ public class RateUtil {
         String resolution = null;
         String directoryPath = getDirectoryPath(m3u8URL);
 
-        while ((line = reader.readLine()) != null) {
-            if (line.startsWith("#EXT-X-STREAM-INF")) {
-                Pattern subPattern = Pattern.compile("RESOLUTION=(\\d+x\\d+)");
-                Matcher subMatcher = subPattern.matcher(line);
-                if (subMatcher.find()) {
-                    resolution = subMatcher.group(1);
-                }
-                // The variant URI is expected on the line right after the tag; a missing line or a
-                // following tag skips that variant.
-                streamURL = reader.readLine();
-                if (streamURL != null && !streamURL.startsWith("#")) {
-                    String streamURLFull = new URL(new URL(directoryPath), streamURL).toString();
-                    streamInfoList.add(new StreamInfo(streamURLFull, resolution));
+        try {
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("#EXT-X-STREAM-INF")) {
+                    Pattern subPattern = Pattern.compile("RESOLUTION=(\\d+x\\d+)");
+                    Matcher subMatcher = subPattern.matcher(line);
+                    if (subMatcher.find()) {
+                        resolution = subMatcher.group(1);
+                    }
+                    // The variant URI is expected on the line right after the tag; a missing line
+                    // or a following tag skips that variant.
+                    streamURL = reader.readLine();
+                    if (streamURL != null && !streamURL.startsWith("#")) {
+                        String streamURLFull = new URL(new URL(directoryPath), streamURL).toString();
+                        streamInfoList.add(new StreamInfo(streamURLFull, resolution));
+                    }
                 }
             }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
         return streamInfoList;
     }
 
