@@ -183,6 +183,11 @@ class MatchListExpandableAdapter(showDate: Boolean = false)
             if (holder != null) {
                 holder.getTextView(R.id.matchName).text = group?.title
                 holder.getView(R.id.ivTop).visible()
+                // The arrow follows the group, since a recycled holder may have shown another one.
+                (holder as? ExpandableGroupViewHolder)?.run {
+                    isCollapse = !isGroupExpanded(groupIndex)
+                    getImageView(R.id.groupArrow).setImageResource(if (isCollapse) R.mipmap.jiantou1 else R.mipmap.jiantou2)
+                }
                 // The first row of the whole list hides the top decoration; every other group
                 // shows it, and it is reset here because views are recycled.
                 if (flatPosition == 0) {
@@ -195,8 +200,7 @@ class MatchListExpandableAdapter(showDate: Boolean = false)
     class ExpandableGroupViewHolder(itemView: View, adapter: BaseAdapter<*>) : GroupViewHolder(itemView, adapter) {
 
         /**
-         * Starts as collapsed and flips on every click, so the arrow only stays right if the group
-         * really starts collapsed.
+         * Set from the group's state on each bind and flipped on every click.
          */
         var isCollapse: Boolean = true
 

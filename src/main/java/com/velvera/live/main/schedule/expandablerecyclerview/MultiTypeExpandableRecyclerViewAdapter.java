@@ -65,6 +65,10 @@ public abstract class MultiTypeExpandableRecyclerViewAdapter<GVH extends GroupVi
         return expanded[groupIndex];
     }
 
+    public boolean isGroupExpanded(int groupIndex) {
+        return expanded[groupIndex];
+    }
+
     private int childCount(int g) {
         List<?> items = groups.get(g).getItems();
         return items == null ? 0 : items.size();
