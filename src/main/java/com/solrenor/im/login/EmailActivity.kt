@@ -126,6 +126,11 @@ class EmailActivity : BaseStatefulActivity<DefaultViewModel>(), TextWatcher {
             CountDownTimerUtils(findViewById(R.id.getCode), 45000, 1000)
         countDownTimerUtils.start()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::countDownTimerUtils.isInitialized) countDownTimerUtils.cancel()
+    }
     private fun checkButton() {
         val email = findViewById<EditText>(R.id.emailText).text.toString()
         val validCode = findViewById<EditText>(R.id.validEdit).text.toString()
