@@ -45,7 +45,7 @@ object Push {
             val appInfo =
                 context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             if (appInfo.metaData != null) {
-                return appInfo.metaData.get(metaDataName).toString()
+                return appInfo.metaData.get(metaDataName)?.toString() ?: ""
             }
         } catch (e: Throwable) {
             e.printStackTrace()
