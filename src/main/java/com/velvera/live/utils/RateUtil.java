@@ -21,14 +21,14 @@ public class RateUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         String line;
         String streamURL;
-        // Declared outside the loop, so a variant tag without RESOLUTION reuses the previous
-        // variant's value, or null if none was seen.
+        // Cleared at each variant tag, so a variant without RESOLUTION has null.
         String resolution = null;
         String directoryPath = getDirectoryPath(m3u8URL);
 
         try {
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith("#EXT-X-STREAM-INF")) {
+                    resolution = null;
                     Pattern subPattern = Pattern.compile("RESOLUTION=(\\d+x\\d+)");
                     Matcher subMatcher = subPattern.matcher(line);
                     if (subMatcher.find()) {

@@ -47,6 +47,7 @@ public class RateUtilTest {
             assertEquals(1280, streams.get(1).getWidth());
             assertEquals(720, streams.get(1).getHeight());
             assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/cdn/sd/index.m3u8", streams.get(2).url);
+            assertNull(streams.get(2).resolution);
             assertEquals("http://127.0.0.1/cdn/fhd/index.m3u8", streams.get(3).url);
         } finally {
             server.stop(0);
