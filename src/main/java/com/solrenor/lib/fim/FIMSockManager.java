@@ -2402,10 +2402,14 @@ public class FIMSockManager implements NetCallBack {
 
     /**
      * Retries until connected or interrupted, with delays of 1, 2, 5, 10 and then 15 seconds. A
-     * connect call accepted by NetMgr ends the loop, even before the socket is open.
+     * connect call accepted by NetMgr ends the loop, even before the socket is open. One loop runs
+     * at a time, so forceClose reaches it.
      */
-    public void startThreadConnect() {
+    public synchronized void startThreadConnect() {
         isConnecting = true;
+        if (mThread != null && mThread.isAlive()) {
+            return;
+        }
         mThread = new Thread() {
 
             @Override
