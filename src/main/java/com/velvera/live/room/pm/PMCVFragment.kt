@@ -18,6 +18,7 @@ import com.solrenor.lib.entity.User
 import com.solrenor.lib.event.ChatEvent
 import com.solrenor.lib.event.UserInfoEvent
 import com.solrenor.lib.fim.ChatManagerKit
+import com.solrenor.lib.fim.FIMMessageType
 import com.solrenor.lib.fim.FIMUtils
 import com.solrenor.lib.ui.InputLayout
 import com.solrenor.lib.ui.action.ActionManager
@@ -131,7 +132,7 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
             if (FIMManager.getInstance().isScreenShotConversation(chatId)) {
                 // 10006: screenshot notice message
                 val message = MessageInfoUtil.buildMessage(
-                    10006,
+                    FIMMessageType.CENTER_TIP_SCREENSHOT,
                     MessageInfoUtil.buildScreenShotText(UserData.uid, 0),
                     chatId
                 )
@@ -298,21 +299,21 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
                     message.clientkey = null
                     // Types 15, 4, 3 and 2 are resent from their local file through the file,
                     // image, video and audio paths. Any other type is resent as-is.
-                    if (message.msgtype == 15) {
+                    if (message.msgtype == FIMMessageType.FILE) {
                         val messageInfo = message.messageInfo
                         if (!TextUtils.isEmpty(messageInfo.path)) {
                             FIMUtils.sendFile(FileUtil.getUriFromPath(messageInfo.path))
                         } else {
                             ToastUtil.toastShortMessage(R.string.fileNotExist)
                         }
-                    } else if (message.msgtype == 4) {
+                    } else if (message.msgtype == FIMMessageType.IMAGE) {
                         val messageInfo = message.messageInfo
                         if (!TextUtils.isEmpty(messageInfo.path)) {
                             FIMUtils.sendImage(FileUtil.getUriFromPath(messageInfo.path))
                         } else {
                             ToastUtil.toastShortMessage(R.string.fileNotExist)
                         }
-                    } else if (message.msgtype == 3) {
+                    } else if (message.msgtype == FIMMessageType.VIDEO) {
                         val messageInfo = message.messageInfo
                         if (!TextUtils.isEmpty(messageInfo.path)) {
                             FIMUtils.sendVideo(
@@ -325,7 +326,7 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
                         } else {
                             ToastUtil.toastShortMessage(R.string.fileNotExist)
                         }
-                    } else if (message.msgtype == 2) {
+                    } else if (message.msgtype == FIMMessageType.VOICE) {
                         val messageInfo = message.messageInfo
                         if (!TextUtils.isEmpty(messageInfo.path)) {
                             FIMUtils.sendAudio(
