@@ -160,8 +160,8 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
         })
         // The long-click listener is a shared singleton, so this fragment takes over @-mention
         // handling from any earlier screen.
-        UserLongClickAction.getInstance().setUserLongClickListener { view, i ->
-            showAt(i)
+        UserLongClickAction.getInstance().setUserLongClickListener { view, uid ->
+            showAt(uid)
         }
         MessageAction.getInstance().setStatusClickListener {
             sendMessageAgain(
@@ -200,7 +200,7 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
         }
         val list = ArrayList<Message>()
         automaticallyData?.forEach {
-            val back = MessageInfoUtil.buildTextMessage(it.content).apply {
+            val reply = MessageInfoUtil.buildTextMessage(it.content).apply {
                 msgtype = it.type
                 // The server time format is seconds, so milliseconds are divided by 1000.
                 msgtime = System.currentTimeMillis() / 1000
@@ -216,7 +216,7 @@ class PMCVFragment : BaseFragment<DefaultViewModel>() {
                     headurl = user.headUrl
                 }
             }
-            list.add(back)
+            list.add(reply)
         }
         ChatManagerKit.getInstance().addEmptyMessage(list)
     }
