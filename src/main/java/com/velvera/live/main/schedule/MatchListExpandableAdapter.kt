@@ -1,6 +1,5 @@
 package com.velvera.live.main.schedule
 
-import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -73,11 +72,9 @@ class MatchListExpandableAdapter(showDate: Boolean = false)
         }
 
         override fun onBindChildViewHolder(holder: ChildViewHolder?, flatPosition: Int, group: ExpandableGroup<*>?, childIndex: Int) {
-            // Throws if the group item is not Parcelable; a non-Match item makes the bind return
+            // Throws if the group item is not a Match; a null item makes the bind return
             // early.
-            val item: Parcelable? = group?.items?.get(childIndex) as Parcelable?
-
-            val model = item as Match? ?: return
+            val model = group?.items?.get(childIndex) as Match? ?: return
 
             holder?.let {
                 if (showDate) {
@@ -253,7 +250,7 @@ class MatchListExpandableAdapter(showDate: Boolean = false)
                         }
                     }
                 }
-                (adapter as Adapter).data = map.values.toList()
+                adapter.data = map.values.toList()
             }
         }
 }

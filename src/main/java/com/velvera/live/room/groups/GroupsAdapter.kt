@@ -2,7 +2,6 @@ package com.velvera.live.room.groups
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CheckBox
 import androidx.cardview.widget.CardView
 import com.blankj.utilcode.util.ColorUtils
 import com.solrenor.lib.entity.ChatRoom
@@ -118,8 +117,7 @@ class GroupsAdapter : BaseRefreshAdapter<GroupsAdapter.Adapter>(Adapter()) {
                     holder.getTextView(R.id.tvTitle).text = item.conversationName
                     // 更新时间
                     holder.getTextView(R.id.tvTime).text = item.conversionTime
-                    val editCheckBox = holder.getView(R.id.editCheckBox) as CheckBox
-                    editCheckBox.gone()
+                    holder.getView(R.id.editCheckBox).gone()
                     // The checkbox is hidden but still registered, so child clicks are wired if it
                     // is shown later.
                     holder.addOnChildClickListener(R.id.editCheckBox)
@@ -186,7 +184,7 @@ class GroupsAdapter : BaseRefreshAdapter<GroupsAdapter.Adapter>(Adapter()) {
     var conversations: List<Conversation>? = null
         set(value) {
             field = value
-            (adapter as Adapter).data = value
+            adapter.data = value
         }
 
 }
