@@ -36,7 +36,7 @@ public class DynamicUtils {
         // after the page renders.
         webView.setBackgroundColor(ColorUtils.getColor(R.color.transparent));
         agentWeb = AgentWeb.with(activity)
-                .setAgentWebParent(llContainer, 0, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(llContainer, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebView(webView).setAgentWebWebSettings(new AgentWebSettings(activity))
                 .setMainFrameErrorView(getEmptyView(activity))
