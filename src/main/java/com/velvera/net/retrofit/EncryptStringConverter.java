@@ -12,7 +12,6 @@ public class EncryptStringConverter<T> implements Converter<T, String> {
      */
     @Override
     public String convert(T value) throws IOException {
-        String string = String.valueOf(value);
-        return AESUtil.encode(string);
+        return AESUtil.encode(String.valueOf(value));
     }
 }

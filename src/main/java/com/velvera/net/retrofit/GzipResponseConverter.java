@@ -33,9 +33,7 @@ public class GzipResponseConverter<T> implements Converter<ResponseBody, T> {
                 data.append(inputLine);
             }
             bufs.close();
-            String string = data.toString();
-            T result = adapter.fromJson(string);
-            return result;
+            return adapter.fromJson(data.toString());
         } catch (Exception e) {
             throw new IOException(e);
         } finally {
