@@ -48,7 +48,7 @@ class EmailActivity : BaseStatefulActivity<DefaultViewModel>(), TextWatcher {
             return
         }
 
-        shouldStartCount()
+        startCountDown()
         val observable = FIMManager.getInstance().getValidByEmail(email, 1)
         observable?.subscribe(object : Observer<HttpData<Int?>> {
             override fun onError(e: Throwable) {
@@ -121,7 +121,7 @@ class EmailActivity : BaseStatefulActivity<DefaultViewModel>(), TextWatcher {
 
 
     private lateinit var countDownTimerUtils: CountDownTimerUtils
-    private fun shouldStartCount() {
+    private fun startCountDown() {
         countDownTimerUtils =
             CountDownTimerUtils(findViewById(R.id.getCode), 45000, 1000)
         countDownTimerUtils.start()
