@@ -29,10 +29,10 @@ public class RateUtil {
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith("#EXT-X-STREAM-INF")) {
                     resolution = null;
-                    Pattern subPattern = Pattern.compile("RESOLUTION=(\\d+x\\d+)");
-                    Matcher subMatcher = subPattern.matcher(line);
-                    if (subMatcher.find()) {
-                        resolution = subMatcher.group(1);
+                    Pattern resolutionPattern = Pattern.compile("RESOLUTION=(\\d+x\\d+)");
+                    Matcher resolutionMatcher = resolutionPattern.matcher(line);
+                    if (resolutionMatcher.find()) {
+                        resolution = resolutionMatcher.group(1);
                     }
                     // The variant URI is expected on the line right after the tag; a missing line
                     // or a following tag skips that variant.
