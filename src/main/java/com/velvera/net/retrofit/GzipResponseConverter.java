@@ -24,15 +24,15 @@ public class GzipResponseConverter<T> implements Converter<ResponseBody, T> {
         // Inflater(true) expects raw deflate data with no zlib or gzip header.
         Inflater inflater = new Inflater(true);
         try {
-            BufferedReader bufs = new BufferedReader(new InputStreamReader(new InflaterInputStream(response.byteStream(), inflater)));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new InflaterInputStream(response.byteStream(), inflater)));
             StringBuilder data = new StringBuilder();
             String inputLine;
             // readLine drops line breaks, so multi-line JSON is joined into one line; this is
             // harmless for JSON but changes string contents.
-            while ((inputLine = bufs.readLine()) != null) {
+            while ((inputLine = reader.readLine()) != null) {
                 data.append(inputLine);
             }
-            bufs.close();
+            reader.close();
             return adapter.fromJson(data.toString());
         } catch (Exception e) {
             throw new IOException(e);
