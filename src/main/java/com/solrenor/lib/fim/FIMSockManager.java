@@ -837,7 +837,7 @@ public class FIMSockManager implements NetCallBack {
             Message message = new Message();
             message.setIsRead(0);
             message.setChatkey(chatKey);
-            message.setMsgtype(1);
+            message.setMsgtype(FIMMessageType.TXT);
             message.setMsgtime(System.currentTimeMillis() / 1000);
             message.setContent(messageAd.getContent());
             // The client key comes from the current millisecond clock cast to int. The cast wraps,
@@ -931,7 +931,7 @@ public class FIMSockManager implements NetCallBack {
         ClientLogicMsg.msg_set_grouphost_rep rep = (ClientLogicMsg.msg_set_grouphost_rep) obj;
         if (rep.getResult() == 1) {
             User chatUser = UserManager.getInstance().getChatUser(rep.getUid());
-            MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(10000, chatUser.getNickName() + FUIKit.getString(R.string.becomeGroupHost), rep.getGroupkey()));
+            MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, chatUser.getNickName() + FUIKit.getString(R.string.becomeGroupHost), rep.getGroupkey()));
         }
         EventBus.getDefault().post(GroupHostEvent.getInstance(rep.getResult()));
     }
@@ -1282,7 +1282,7 @@ public class FIMSockManager implements NetCallBack {
             //需要群里发消息公告修改了
             String notice = GroupMananger.getInstance().getGroupNotice();
             String nickName = UserData.INSTANCE.getUser().getNickname();
-            MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(10000, FUIKit.getString(R.string.notice) + "：'" + notice + "' --" + nickName, rep.getGroupkey()));
+            MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, FUIKit.getString(R.string.notice) + "：'" + notice + "' --" + nickName, rep.getGroupkey()));
         }
         EventBus.getDefault().post(GroupNoticeModifyEvent.getInstance(rep.getResult() == 1));
     }
@@ -1316,7 +1316,7 @@ public class FIMSockManager implements NetCallBack {
                 ConversationManager.getInstance().removeScreenShotConversation(rep.getChatkey());
             }
             if (rep.getUid() == UserData.INSTANCE.getUid()) {
-                Message message = MessageInfoUtil.buildMessage(10008, MessageInfoUtil.buildScreenShotText(UserData.INSTANCE.getUid(), rep.getScreenshot()), rep.getChatkey());
+                Message message = MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP_SCREENSHOT_OPEN, MessageInfoUtil.buildScreenShotText(UserData.INSTANCE.getUid(), rep.getScreenshot()), rep.getChatkey());
                 if (FIMUtils.isGroup(rep.getChatkey())) {
                     MessageUtils.msg_send_group_msg(message);
                 } else {
@@ -1442,7 +1442,7 @@ public class FIMSockManager implements NetCallBack {
         //添加到建群里面的人刚刚加入群聊
         nickNameStr.append(FUIKit.getString(R.string.someBodyjoinGroup));
         String nickString = nickNameStr.toString();
-        MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(10000, nickString, group.getId()));
+        MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, nickString, group.getId()));
         //群组的信息我也需要更新
         MessageUtils.msg_get_group_info(group.getId(), 0, 0);
         //构建一个会话
@@ -1539,7 +1539,7 @@ public class FIMSockManager implements NetCallBack {
             if (user != null) {
                 nameMsg = user.getNickName() + FUIKit.getString(R.string.changedGroupName) + "'" + groupName + "'";
             }
-            MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(10000, nameMsg, rep.getGroupkey()));
+            MessageUtils.msg_send_group_msg(MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, nameMsg, rep.getGroupkey()));
             EventBus.getDefault().post(GroupChangeInfoEvent.getInstance(rep.getResult(), groupName, rep.getGroupkey()));
             //刷新消息列表中的群组名字
             Conversation conversation = ConversationManager.getInstance().getConversation(rep.getGroupkey());
@@ -1596,7 +1596,7 @@ public class FIMSockManager implements NetCallBack {
                 //刷新好友列表
                 MessageUtils.msg_get_friend_incr_list();
                 String nameMsg = FUIKit.getString(R.string.iAgreeYouApply);
-                MessageUtils.msg_send_private_msg(MessageInfoUtil.buildMessage(10000, nameMsg, FUIKit.createChatKey(rep.getOtheruid(), UserData.INSTANCE.getUser().getUid()))); //普通message
+                MessageUtils.msg_send_private_msg(MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, nameMsg, FUIKit.createChatKey(rep.getOtheruid(), UserData.INSTANCE.getUser().getUid()))); //普通message
             }
         }
         EventBus.getDefault().post(ApplyHandleEvent.getInstance(rep.getResult(), rep.getHandletype(), rep.getOtheruid()));
@@ -1961,7 +1961,7 @@ public class FIMSockManager implements NetCallBack {
             if (!FIMMessageType.checkValidMsg(msg.getMsgtype())) {
                 continue;
             }
-            if (msg.getMsgtype() == 101) { //repeat
+            if (msg.getMsgtype() == FIMMessageType.VOICE_CHAT_PACKAT) { //repeat
                 continue;
             }
             Message message = EntityUtil.loadFromMessage(msg);
@@ -1969,7 +1969,7 @@ public class FIMSockManager implements NetCallBack {
             // Red-packet tips mark the packet as taken (1) for the receiver, and for the sender in
             // private chats only. Tips that involve neither the receiver nor the sender are not
             // stored.
-            if (message.getMsgtype() == 8) {
+            if (message.getMsgtype() == FIMMessageType.GET_REDBAG) {
                 MessageTipsRedBag tips = EntityUtil.getMessageTipsRedBag(message.getContent());
                 if (tips.getRecvuid() == UserData.INSTANCE.getUid()) {
                     MessageRedBag.setRedBagStatus(tips.getRedbag_id(), 1);
@@ -1981,7 +1981,7 @@ public class FIMSockManager implements NetCallBack {
                 if (tips.getRecvuid() != UserData.INSTANCE.getUid() && tips.getSenduid() != UserData.INSTANCE.getUid()) {
                     continue;
                 }
-            } else if (message.getMsgtype() == 12) { //撤回消息的通知
+            } else if (message.getMsgtype() == FIMMessageType.RECALL) { //撤回消息的通知
                 MessageTipsReCall tips = EntityUtil.getMessageTipsReCall(message.getContent());
                 if (tips != null) {
                     // The recalled message's content and type are overwritten in place; when it is
@@ -1995,7 +1995,7 @@ public class FIMSockManager implements NetCallBack {
                         continue;
                     }
                 }
-            } else if (message.getMsgtype() == 10002) {  //加群请求处理结果
+            } else if (message.getMsgtype() == FIMMessageType.CENTER_TIP_CONFIRM1) {  //加群请求处理结果
                 //只需修改message 即可
                 handleJoinGroupMessage(message);
                 continue;
@@ -2176,11 +2176,11 @@ public class FIMSockManager implements NetCallBack {
         BaseMsgStruct.chat_msg chatmsg = rep.getMsgInfo();
         UserInfo user = UserData.INSTANCE.getUser();
         // The local user's own type-10009 echo is ignored.
-        if (chatmsg.getUid() == user.getUid() && chatmsg.getMsgtype() == 10009) {
+        if (chatmsg.getUid() == user.getUid() && chatmsg.getMsgtype() == FIMMessageType.CENTER_TIP_ORDER) {
             return;
         }
         if (rep.getResult() == 1) {
-            if (chatmsg.getMsgtype() == 101) { //repeat
+            if (chatmsg.getMsgtype() == FIMMessageType.VOICE_CHAT_PACKAT) { //repeat
                 if (rep.getResult() == 1) {
                     MessageUtils.msg_confirm_read_msg(chatmsg.getChatkey(), chatmsg.getChatmsgno());
                 }
@@ -2189,11 +2189,11 @@ public class FIMSockManager implements NetCallBack {
             Message message = EntityUtil.loadFromMessage(chatmsg);
             // A recall reuses the recalled message's number and its client key, so the update
             // replaces the original message.
-            if (message.getMsgtype() == 12) {
+            if (message.getMsgtype() == FIMMessageType.RECALL) {
                 MessageTipsReCall reCall = EntityUtil.getMessageTipsReCall(message.getContent());
                 message.setChatmsgno(reCall.getChatmsgno());
                 message.setClientkey(FIMUtils.getClientKey(reCall.getChatmsgno()));
-            } else if (message.getMsgtype() == 10002) {
+            } else if (message.getMsgtype() == FIMMessageType.CENTER_TIP_CONFIRM1) {
                 handleJoinGroupMessage(message);
                 return;
             }
@@ -2234,7 +2234,7 @@ public class FIMSockManager implements NetCallBack {
             //不做处理
         } else if (rep.getResult() == 28) {
             // The refusal message is built but not stored or shown.
-            MessageInfoUtil.buildMessage(10000, FUIKit.getString(R.string.messageRefuse), chatmsg.getChatkey());
+            MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, FUIKit.getString(R.string.messageRefuse), chatmsg.getChatkey());
         }else if(rep.getResult() == 43){ //非群成员
             ToastUtil.toastLongMessage(R.string.youNotGroupMember);
             ChatInfo chatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();
@@ -2266,11 +2266,11 @@ public class FIMSockManager implements NetCallBack {
         ClientLogicMsg.msg_send_private_msg_rep rep = (ClientLogicMsg.msg_send_private_msg_rep) obj;
         BaseMsgStruct.chat_msg chatmsg = rep.getMsgInfo();
         UserInfo user = UserData.INSTANCE.getUser();
-        if (chatmsg.getUid() == user.getUid() && chatmsg.getMsgtype() == 10009) {
+        if (chatmsg.getUid() == user.getUid() && chatmsg.getMsgtype() == FIMMessageType.CENTER_TIP_ORDER) {
             return;
         }
         if (rep.getResult() == 1) {
-            if (chatmsg.getMsgtype() == 101) { //repeat
+            if (chatmsg.getMsgtype() == FIMMessageType.VOICE_CHAT_PACKAT) { //repeat
                 if (rep.getResult() == 1) {
                     MessageUtils.msg_confirm_read_msg(chatmsg.getChatkey(), chatmsg.getChatmsgno());
                 }
@@ -2330,7 +2330,7 @@ public class FIMSockManager implements NetCallBack {
         } else if (rep.getResult() == 6) {   //6 表示你们不是好友
             // Result 6 inserts a local notice that only friends can chat and marks the original as
             // failed (status 3). The client key comes from the highest stored number.
-            Message message = MessageInfoUtil.buildMessage(10003, FUIKit.getString(R.string.onlyPassCanChat), chatmsg.getChatkey());
+            Message message = MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP_NEED_VERFY, FUIKit.getString(R.string.onlyPassCanChat), chatmsg.getChatkey());
             message.setClientkey(FIMUtils.getClientKey(MessageManager.getInstance().getMaxMessageNo(chatmsg.getChatkey())));
             message.setIsRead(1);
             int otherId = FIMUtils.getOtherId(chatmsg.getChatkey(), UserData.INSTANCE.getUid());
@@ -2349,7 +2349,7 @@ public class FIMSockManager implements NetCallBack {
                 MessageManager.getInstance().notifyMessageChanged(preMsg);
             }
         } else if (rep.getResult() == 28) {
-            Message message = MessageInfoUtil.buildMessage(10000, FUIKit.getString(R.string.messageRefuse), chatmsg.getChatkey());
+            Message message = MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, FUIKit.getString(R.string.messageRefuse), chatmsg.getChatkey());
             message.setClientkey(FIMUtils.getClientKey(MessageManager.getInstance().getMaxMessageNo(chatmsg.getChatkey())));
             message.setIsRead(1);
             MessageManager.getInstance().addMsg(message);
