@@ -136,7 +136,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class FIMSockManager implements NetCallBack {
     /**
-     * Tag passed to logging; the handlers below mostly log with literal strings instead.
+     * Tag passed to logging.
      */
     private static final String TAG = "FIMSockManager";
     /**
@@ -2254,7 +2254,7 @@ public class FIMSockManager implements NetCallBack {
             ToastUtil.toastLongMessage(R.string.youNotChatInGroup);
         }
         else {
-            Log.i("FIMSockManager", "您已不再该群");
+            Log.i(TAG, "您已不再该群");
         }
     }
 
@@ -2393,7 +2393,7 @@ public class FIMSockManager implements NetCallBack {
         }
         HeartBeat.stop();
         EventBus.getDefault().post(NetEvent.getInstance(7));
-        FIMLog.i("FIMSockManager", "onClose = " + isRepeatConnected);
+        FIMLog.i(TAG, "onClose = " + isRepeatConnected);
         if (!isRepeatConnected) {
             isRepeatConnected = true;
             startThreadConnect();
@@ -2424,7 +2424,7 @@ public class FIMSockManager implements NetCallBack {
                         break;
                     }
                     boolean connect = connectWebSocket();
-                    FIMLog.i("FIMSockManager", "connectWebSocket = " + connect);
+                    FIMLog.i(TAG, "connectWebSocket = " + connect);
                     if (!connect) {
                         if (times == 0) {
                             delay = 1000;
@@ -2484,7 +2484,7 @@ public class FIMSockManager implements NetCallBack {
             @Override
             public void run() {
                 boolean isSuccess = NetMgr.getInstance().reconnect();
-                FIMLog.i("FIMSockManager", "reconnect = " + isSuccess);
+                FIMLog.i(TAG, "reconnect = " + isSuccess);
                 isHeartTimeOutConnected = false;
                 if (!isSuccess) {
                     onClose();
