@@ -2029,7 +2029,7 @@ public class FIMSockManager implements NetCallBack {
             }
             user.setHeadUrl(NetUtils.byteStringToString(msg.getHeadurl()));
             user.setNickName(NetUtils.byteStringToString(msg.getNickname()));
-            user.setId(new Long(msg.getUid()));
+            user.setId(msg.getUid());
             userMap.put(msg.getUid(), user);
 
             //构建消息与对应会话的关系
@@ -2124,7 +2124,7 @@ public class FIMSockManager implements NetCallBack {
                     hoster.addProperty("headurl", joinGroup.getHoster().getHeadurl());
                     JsonArray otherUsers = new JsonArray();
                     for (int i = 0; i < joinGroup.getUsers().size(); i++) {
-                        OtherInfo info = (OtherInfo) joinGroup.getUsers().get(i);
+                        OtherInfo info = joinGroup.getUsers().get(i);
                         if (joinGroup.getUsers() != null) {
                             JsonObject user = new JsonObject();
                             user.addProperty("uid", info.getUid());
@@ -2301,7 +2301,7 @@ public class FIMSockManager implements NetCallBack {
                 conversation.setId(message.getChatkey());
                 if (message.getUid() == user.getUid()) {
                     long otherId = FIMUtils.getOtherId(message.getChatkey(), user.getUid());
-                    User otherUser = UserManager.getInstance().getChatUser((int) otherId);
+                    User otherUser = UserManager.getInstance().getChatUser(otherId);
                     if (otherUser != null) {
                         List<String> urls = new ArrayList<>();
                         urls.add(otherUser.getHeadUrl());
