@@ -1406,9 +1406,9 @@ public class FIMSockManager implements NetCallBack {
      */
     private void msg_create_group_chat_rep(Object obj) {
         ClientLogicMsg.msg_create_group_chat_rep rep = (ClientLogicMsg.msg_create_group_chat_rep) obj;
-        long groudId = rep.getGroupInfo().getGroupkey();
-        Group n_group = GroupMananger.getInstance().getGroup(groudId);
-        boolean isSelf = n_group == null;
+        long groupKey = rep.getGroupInfo().getGroupkey();
+        Group cachedGroup = GroupMananger.getInstance().getGroup(groupKey);
+        boolean isSelf = cachedGroup == null;
         if (!isSelf) {
             return;
         }
@@ -1826,7 +1826,7 @@ public class FIMSockManager implements NetCallBack {
         // queues a full info fetch, and a higher chatmsgno fetches only the missing messages.
         // Unknown groups are fetched fully, with history from 0.
         ClientLogicMsg.msg_group_base_nty rep = (ClientLogicMsg.msg_group_base_nty) obj;
-        List<Integer> integers = new ArrayList<>();
+        List<Integer> groupKeysToFetch = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
         for (int i = 0; i < rep.getGrouplistCount(); i++) {
             BaseMsgStruct.group_base_info group_base_info = rep.getGrouplist(i);
@@ -1836,26 +1836,26 @@ public class FIMSockManager implements NetCallBack {
             if (cacheGroup != null) {
                 int count = cacheGroup.getMemberCnt();
                 if (cacheGroup.getAttrversion() < group_base_info.getAttrversion() || count != group.getMemberCnt()) {
-                    integers.add(group_base_info.getGroupkey());
+                    groupKeysToFetch.add(group_base_info.getGroupkey());
                 }
                 if (cacheGroup.getChatmsgno() < group_base_info.getChatmsgno()) {
                     //获取历史消息
                     MessageUtils.msg_get_msg_list(group_base_info.getGroupkey(), cacheGroup.getChatmsgno());
                 }
             } else {
-                integers.add(group_base_info.getGroupkey());
+                groupKeysToFetch.add(group_base_info.getGroupkey());
                 MessageUtils.msg_get_msg_list(group_base_info.getGroupkey(), 0);
             }
         }
         GroupMananger.getInstance().addOrUpdateGroup(groups);
-        for (int i = 0; i < integers.size(); i++) {
-            long gId = integers.get(i);
+        for (int i = 0; i < groupKeysToFetch.size(); i++) {
+            long gId = groupKeysToFetch.get(i);
             // Only the last request is flagged isLast = 1, so the end-of-batch processing in
             // msg_get_group_info_rep runs once. For example, with 3 groups the flags are 0, 0, 1.
-            int isLast = i == integers.size() - 1 ? 1 : 0;
+            int isLast = i == groupKeysToFetch.size() - 1 ? 1 : 0;
             MessageUtils.msg_get_group_info(gId, 0, isLast);
         }
-        if (integers.size() > 0) {
+        if (groupKeysToFetch.size() > 0) {
             GroupMananger.getInstance().postGroups(groups);
         }
     }
