@@ -171,8 +171,8 @@ public class FIMSockManager implements NetCallBack {
      */
     private static LinkedList<NetBean> netBeanList = new LinkedList<>(); //需要发送的网络命令队列
     /**
-     * Message-box notifications are queued here rather than posted at once; the 8000 argument is
-     * passed to EventQueue as it stands.
+     * Message-box notifications are queued here rather than posted at once; EventQueue posts at
+     * most one every 8000 ms.
      */
     private static EventQueue msgBoxQueue = new EventQueue(8000);
 
@@ -1732,7 +1732,7 @@ public class FIMSockManager implements NetCallBack {
             customServices.add(service);
         }
         // On success, binds the push alias to the uid and uploads the push registration id if one
-        // exists; 6 is passed to msg_upload_pushid as it stands. Result 9 logs out.
+        // exists, with push type 6. Result 9 logs out.
         if (rep.getResult() == ErrorCode.RESULT_CODE.RESULT_CODE_SUCCESS.getNumber()) {
             Push.INSTANCE.setAlias((int) UserData.INSTANCE.getUid());
             String pushid = Push.INSTANCE.getRegisterID();
