@@ -3,6 +3,7 @@ package com.solrenor.lib.utils;
 import com.solrenor.lib.data.MessageReply;
 import com.solrenor.lib.entity.Message;
 import com.solrenor.lib.entity.User;
+import com.solrenor.lib.fim.FIMMessageType;
 import com.solrenor.lib.http.GsonMgr;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,7 +19,7 @@ public class MessageInfoUtil {
     public static com.solrenor.lib.entity.Message buildTextMessage(String content) {
         com.solrenor.lib.entity.Message sendMessage = new Message();
         sendMessage.setContent(content);
-        sendMessage.setMsgtype(1);
+        sendMessage.setMsgtype(FIMMessageType.TXT);
         return sendMessage;
     }
 
@@ -37,7 +38,7 @@ public class MessageInfoUtil {
         wjson.add("uids", jsonArray);
         Message sendMessage = new Message();
         sendMessage.setContent(wjson.toString());
-        sendMessage.setMsgtype(16);
+        sendMessage.setMsgtype(FIMMessageType.AT);
 
         return sendMessage;
     }
@@ -103,7 +104,7 @@ public class MessageInfoUtil {
         String messageReplyJson = GsonMgr.getGson().toJson(messageReply);
         Message msg = new Message();
         msg.setContent(messageReplyJson);
-        msg.setMsgtype(21);
+        msg.setMsgtype(FIMMessageType.REPLY);
         return msg;
     }
 }
