@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public class MessageInfoUtil {
 
-    public static com.solrenor.lib.entity.Message buildTextMessage(String content) {
-        com.solrenor.lib.entity.Message sendMessage = new Message();
+    public static Message buildTextMessage(String content) {
+        Message sendMessage = new Message();
         sendMessage.setContent(content);
         sendMessage.setMsgtype(FIMMessageType.TXT);
         return sendMessage;
@@ -27,7 +27,7 @@ public class MessageInfoUtil {
      * Content becomes a JSON object with the text, the atAll flag and a "uids" array; an empty
      * user list gives "uids":[]. Each id is cast to int, so ids beyond int range are truncated.
      */
-    public static com.solrenor.lib.entity.Message buildAtMessage(String content, ArrayList<User> users, int state) {
+    public static Message buildAtMessage(String content, ArrayList<User> users, int state) {
         JsonArray jsonArray = new JsonArray();
         for (int i = 0; i < users.size(); i++) {
             jsonArray.add((int) users.get(i).getId());
@@ -47,8 +47,8 @@ public class MessageInfoUtil {
      * Unlike the other builders, this one also sets the chat key and takes the message type from
      * the caller.
      */
-    public static com.solrenor.lib.entity.Message buildMessage(int msgType,String content,long chatkey){
-        com.solrenor.lib.entity.Message sendMessage = new Message();
+    public static Message buildMessage(int msgType,String content,long chatkey){
+        Message sendMessage = new Message();
         sendMessage.setMsgtype(msgType);
         sendMessage.setContent(content);
         sendMessage.setChatkey(chatkey);
