@@ -59,8 +59,8 @@ public class DLNAManager {
     }
 
     public void start() {
-        // Flag 1 is Context.BIND_AUTO_CREATE; init must run first or context is null.
-        this.isBind = this.context.bindService(new Intent(this.context, ClingUpnpService.class), this.serviceConnection, 1);
+        // init must run first or context is null.
+        this.isBind = this.context.bindService(new Intent(this.context, ClingUpnpService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void stop() {
