@@ -89,10 +89,10 @@ public class DLNAManager {
             // replaced.
             DLNAManager.this.serviceInfoList.clear();
             DLNAManager.this.upnpService.getRegistry().addListener(DLNAManager.this.registryListener);
-            Iterator iterator = DLNAManager.this.upnpService.getRegistry().getDevices().iterator();
+            Iterator<Device> iterator = DLNAManager.this.upnpService.getRegistry().getDevices().iterator();
 
             while(iterator.hasNext()) {
-                Device device = (Device)iterator.next();
+                Device device = iterator.next();
                 DLNAManager.this.registryListener.deviceAdded(device);
             }
 
@@ -161,7 +161,7 @@ public class DLNAManager {
 
                 // No break, so if duplicates ever existed the last matching index wins.
                 for (int i = 0; i < DLNAManager.this.serviceInfoList.size(); ++i) {
-                    if (((Device) DLNAManager.this.serviceInfoList.get(i)).equals(device)) {
+                    if (DLNAManager.this.serviceInfoList.get(i).equals(device)) {
                         index = i;
                     }
                 }
@@ -189,10 +189,10 @@ public class DLNAManager {
             Log.i("ClingClient", "deviceRemoved:" + device.getDetails().getFriendlyName());
 
             try {
-                Iterator iterator = DLNAManager.this.serviceInfoList.iterator();
+                Iterator<Device> iterator = DLNAManager.this.serviceInfoList.iterator();
 
                 while(iterator.hasNext()) {
-                    if(((Device)iterator.next()).equals(device)) {
+                    if(iterator.next().equals(device)) {
                         iterator.remove();
                     }
                 }
@@ -219,7 +219,7 @@ public class DLNAManager {
             ArrayList list = new ArrayList();
 
             for(int i = 0; i < DLNAManager.this.serviceInfoList.size(); ++i) {
-                Device device = (Device)DLNAManager.this.serviceInfoList.get(i);
+                Device device = DLNAManager.this.serviceInfoList.get(i);
                 DeviceInfo deviceInfo = new DeviceInfo();
                 deviceInfo.setName(device.getDetails().getFriendlyName());
                 deviceInfo.setDevice(device);
