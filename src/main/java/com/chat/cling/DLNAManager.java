@@ -46,7 +46,7 @@ public class DLNAManager {
     }
 
     private AndroidUpnpService upnpService;
-    private final LinkedList<Device> serviceInfoList = new LinkedList();
+    private final LinkedList<Device> deviceList = new LinkedList();
     private final BrowseRegistryListener registryListener = new BrowseRegistryListener();
     private DeviceListener deviceListener = null;
 
@@ -87,7 +87,7 @@ public class DLNAManager {
             // The list is rebuilt on every connection; the listener is added before the registry
             // snapshot so devices appearing in between are not missed, and any seen twice are just
             // replaced.
-            DLNAManager.this.serviceInfoList.clear();
+            DLNAManager.this.deviceList.clear();
             DLNAManager.this.upnpService.getRegistry().addListener(DLNAManager.this.registryListener);
             Iterator<Device> iterator = DLNAManager.this.upnpService.getRegistry().getDevices().iterator();
 
@@ -160,18 +160,18 @@ public class DLNAManager {
                 int index = -1;
 
                 // No break, so if duplicates ever existed the last matching index wins.
-                for (int i = 0; i < DLNAManager.this.serviceInfoList.size(); ++i) {
-                    if (DLNAManager.this.serviceInfoList.get(i).equals(device)) {
+                for (int i = 0; i < DLNAManager.this.deviceList.size(); ++i) {
+                    if (DLNAManager.this.deviceList.get(i).equals(device)) {
                         index = i;
                     }
                 }
 
                 // Replace a known device in place, otherwise append it
                 if (index >= 0) {
-                    DLNAManager.this.serviceInfoList.remove(index);
-                    DLNAManager.this.serviceInfoList.add(index, device);
+                    DLNAManager.this.deviceList.remove(index);
+                    DLNAManager.this.deviceList.add(index, device);
                 } else {
-                    DLNAManager.this.serviceInfoList.add(device);
+                    DLNAManager.this.deviceList.add(device);
                 }
 
                 DeviceInfo deviceInfo = new DeviceInfo();
@@ -189,7 +189,7 @@ public class DLNAManager {
             Log.i("ClingClient", "deviceRemoved:" + device.getDetails().getFriendlyName());
 
             try {
-                Iterator<Device> iterator = DLNAManager.this.serviceInfoList.iterator();
+                Iterator<Device> iterator = DLNAManager.this.deviceList.iterator();
 
                 while(iterator.hasNext()) {
                     if(iterator.next().equals(device)) {
@@ -212,14 +212,14 @@ public class DLNAManager {
         }
 
         /**
-         * Builds a fresh DeviceInfo list on each call, so listeners never hold serviceInfoList
+         * Builds a fresh DeviceInfo list on each call, so listeners never hold deviceList
          * itself.
          */
         private List<DeviceInfo> getList() {
             ArrayList list = new ArrayList();
 
-            for(int i = 0; i < DLNAManager.this.serviceInfoList.size(); ++i) {
-                Device device = DLNAManager.this.serviceInfoList.get(i);
+            for(int i = 0; i < DLNAManager.this.deviceList.size(); ++i) {
+                Device device = DLNAManager.this.deviceList.get(i);
                 DeviceInfo deviceInfo = new DeviceInfo();
                 deviceInfo.setName(device.getDetails().getFriendlyName());
                 deviceInfo.setDevice(device);
