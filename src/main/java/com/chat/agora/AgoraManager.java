@@ -57,7 +57,7 @@ public class AgoraManager {
         }
         // The numeric chatKey is turned into the channel name string, so both sides must use the
         // same key to meet in one channel.
-        int res = this.mRtcEngine.joinChannel(token, chatKey+"", (String)null, uid);
+        int res = this.mRtcEngine.joinChannel(token, chatKey+"", null, uid);
         Log.e("joinChannel","==>"+res+" chatKey="+chatKey+" uid=>"+uid);
     }
 
