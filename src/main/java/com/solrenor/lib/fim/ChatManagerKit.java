@@ -145,12 +145,12 @@ public class ChatManagerKit {
         if (msgid <= 1) mIsMore = false;
 
 
-        List<Message> msgKey = MessageManager.getInstance()
+        List<Message> msgList = MessageManager.getInstance()
                 .loadMessageList(chatkey, msgid, lenth);
 
         // A short page marks the end. For example, 13 rows returned for a lenth of 20 stops
         // paging.
-        if (msgKey.size() < lenth) {
+        if (msgList.size() < lenth) {
             mIsMore = false;
         }
 
@@ -158,31 +158,31 @@ public class ChatManagerKit {
         List<Integer> readIdList = new ArrayList<>();
 
         //自己发送且尚未被读的消息编号
-        List<Integer> imagIds2 = new ArrayList<>();
+        List<Integer> selfUnreadIdList = new ArrayList<>();
         // Incoming unread messages are marked read locally and collected for the server. Own
         // unread messages with a chatmsgno above zero are collected so their reader lists can be
         // fetched.
-        for (Message id : msgKey) {
-            MessageResult.parse(id);
-            if (id.getIsRead() == 0 && !id.getIsSelf()) {
-                MessageManager.getInstance().updateMessageReadStatus(id, 1);
-                readIdList.add(id.getChatmsgno());
+        for (Message msg : msgList) {
+            MessageResult.parse(msg);
+            if (msg.getIsRead() == 0 && !msg.getIsSelf()) {
+                MessageManager.getInstance().updateMessageReadStatus(msg, 1);
+                readIdList.add(msg.getChatmsgno());
             }
-            if (id.getIsRead() == 0 && id.getIsSelf() && id.getChatmsgno() > 0) {
+            if (msg.getIsRead() == 0 && msg.getIsSelf() && msg.getChatmsgno() > 0) {
                 //这些需要获取到已读用户信息
-                imagIds2.add(id.getChatmsgno());
+                selfUnreadIdList.add(msg.getChatmsgno());
             }
         }
 
-        if (imagIds2.size() != 0) {
+        if (selfUnreadIdList.size() != 0) {
             //如果有，则需要获取到这些已读用户信息
-            MessageUtils.msg_get_hasread_list(chatkey, imagIds2);
+            MessageUtils.msg_get_hasread_list(chatkey, selfUnreadIdList);
         }
 
         //提交当前登录用户需要更新的已读ID集合到服务端
         MessageUtils.msg_confirm_hasread_msg(chatkey, readIdList);
 
-        mCurrentProvider.addMessageList(msgKey, true);
+        mCurrentProvider.addMessageList(msgList, true);
         mIsLoading = false;
         callBack.onSuccess(mCurrentProvider);
     }
@@ -228,36 +228,36 @@ public class ChatManagerKit {
     /**
      * 更新信息
      */
-    public void updateMessage(List<Message> chatKey) {
+    public void updateMessage(List<Message> msgList) {
         if (!safetyCall()) {
             return;
         }
-        mCurrentProvider.updateMessageList(chatKey);
+        mCurrentProvider.updateMessageList(msgList);
     }
 
     /**
      * 列表为空时添加消息
      */
-    public void addEmptyMessage(List<Message> chatKey) {
+    public void addEmptyMessage(List<Message> msgList) {
         if (!safetyCall()) {
             return;
         }
 
         if (mCurrentProvider.getDataSource().isEmpty()) {
-            mCurrentProvider.addMessageInfoList(chatKey);
+            mCurrentProvider.addMessageInfoList(msgList);
         }
     }
 
     /**
      * 添加消息
      */
-    public boolean addMessageInfoList(List<Message> chatKey) {
+    public boolean addMessageInfoList(List<Message> msgList) {
         if (!safetyCall()) {
             Log.i(TAG, "loadChatMessages not safetyCall");
             return false;
         }
 
-        return mCurrentProvider.addMessageInfoList(chatKey);
+        return mCurrentProvider.addMessageInfoList(msgList);
     }
 
 }
