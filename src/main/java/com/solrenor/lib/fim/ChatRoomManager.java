@@ -29,9 +29,9 @@ public class ChatRoomManager {
      * Calling remove(i) shifts later entries left and i still advances, so when two matching
      * entries are adjacent the second one is kept.
      */
-    public static void removeUser(int robotUserId) {
+    public static void removeUser(int userId) {
         for (int i = 0; i < roomUserList.size(); i++) {
-            if (roomUserList.get(i).getId() == robotUserId) {
+            if (roomUserList.get(i).getId() == userId) {
                 roomUserList.remove(i);
             }
         }
@@ -42,15 +42,15 @@ public class ChatRoomManager {
      * matches, so ids stay unique for users added through this method.
      */
     public static void addRoomUser(User roomUser){
-        boolean isAdd = false;
+        boolean found = false;
         for (int i = 0; i < roomUserList.size(); i++) {
             if (roomUserList.get(i).getId() == roomUser.getId()) {
-                isAdd = true;
+                found = true;
                 roomUserList.set(i, roomUser);
             }
         }
 
-        if (!isAdd) {
+        if (!found) {
             roomUserList.add(roomUser);
         }
     }
@@ -60,9 +60,9 @@ public class ChatRoomManager {
      */
     public static List<ChatRoom> getChatRoomList() {
         List<ChatRoom> list = new ArrayList<>();
-        Set<Integer> key = chatRoomMap.keySet();
-        for (Integer in : key) {
-            list.add(chatRoomMap.get(in));
+        Set<Integer> keys = chatRoomMap.keySet();
+        for (Integer roomKey : keys) {
+            list.add(chatRoomMap.get(roomKey));
         }
 
         return list;
