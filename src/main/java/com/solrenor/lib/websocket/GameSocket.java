@@ -117,9 +117,9 @@ public class GameSocket extends WebSocketClient {
         if (callBack == null || data == null)
             return;
         FIMLog.i(TAG, "onData=>" + cmd.getNumber());
-        long Btime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         callBack.onData(this, cmd, data);
-        FIMLog.i(TAG, "onData cmd = " + cmd + " time = " + (System.currentTimeMillis() - Btime));
+        FIMLog.i(TAG, "onData cmd = " + cmd + " time = " + (System.currentTimeMillis() - startTime));
     }
 
     @Override
