@@ -28,10 +28,10 @@ public class Global {
     public static String stringMd5(String text) {
         String md5 = "";
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so the digest of non-ASCII text depends on it.
             byte[] data = text.getBytes();
-            byte[] md = instance.digest(data);
+            byte[] md = digest.digest(data);
             // Uppercase hex; a 16-byte digest gives 32 characters.
             md5 = printHexBinary(md);
         } catch (Exception e) {
