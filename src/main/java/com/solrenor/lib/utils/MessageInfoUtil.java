@@ -3,6 +3,7 @@ package com.solrenor.lib.utils;
 import com.solrenor.lib.data.MessageReply;
 import com.solrenor.lib.entity.Message;
 import com.solrenor.lib.entity.User;
+import com.solrenor.lib.fim.FIMMessageType;
 import com.solrenor.lib.http.GsonMgr;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,10 +16,10 @@ import java.util.ArrayList;
  */
 public class MessageInfoUtil {
 
-    public static com.solrenor.lib.entity.Message buildTextMessage(String content) {
-        com.solrenor.lib.entity.Message sendMessage = new Message();
+    public static Message buildTextMessage(String content) {
+        Message sendMessage = new Message();
         sendMessage.setContent(content);
-        sendMessage.setMsgtype(1);
+        sendMessage.setMsgtype(FIMMessageType.TXT);
         return sendMessage;
     }
 
@@ -26,7 +27,7 @@ public class MessageInfoUtil {
      * Content becomes a JSON object with the text, the atAll flag and a "uids" array; an empty
      * user list gives "uids":[]. Each id is cast to int, so ids beyond int range are truncated.
      */
-    public static com.solrenor.lib.entity.Message buildAtMessage(String content, ArrayList<User> users, int state) {
+    public static Message buildAtMessage(String content, ArrayList<User> users, int state) {
         JsonArray jsonArray = new JsonArray();
         for (int i = 0; i < users.size(); i++) {
             jsonArray.add((int) users.get(i).getId());
@@ -37,7 +38,7 @@ public class MessageInfoUtil {
         wjson.add("uids", jsonArray);
         Message sendMessage = new Message();
         sendMessage.setContent(wjson.toString());
-        sendMessage.setMsgtype(16);
+        sendMessage.setMsgtype(FIMMessageType.AT);
 
         return sendMessage;
     }
@@ -46,8 +47,8 @@ public class MessageInfoUtil {
      * Unlike the other builders, this one also sets the chat key and takes the message type from
      * the caller.
      */
-    public static com.solrenor.lib.entity.Message buildMessage(int msgType,String content,long chatkey){
-        com.solrenor.lib.entity.Message sendMessage = new Message();
+    public static Message buildMessage(int msgType,String content,long chatkey){
+        Message sendMessage = new Message();
         sendMessage.setMsgtype(msgType);
         sendMessage.setContent(content);
         sendMessage.setChatkey(chatkey);
@@ -103,7 +104,7 @@ public class MessageInfoUtil {
         String messageReplyJson = GsonMgr.getGson().toJson(messageReply);
         Message msg = new Message();
         msg.setContent(messageReplyJson);
-        msg.setMsgtype(21);
+        msg.setMsgtype(FIMMessageType.REPLY);
         return msg;
     }
 }
