@@ -392,7 +392,7 @@ public class FIMManagerImpl extends FIMManager {
         }
         // Sends this notice as a normal message, routed by sendMessage through the group or
         // private path based on the chat key.
-        Message message = MessageInfoUtil.buildMessage(10000, content.append(FUIKit.getString(R.string.inviteJoinGroup)).toString(), groupKey);
+        Message message = MessageInfoUtil.buildMessage(FIMMessageType.CENTER_TIP, content.append(FUIKit.getString(R.string.inviteJoinGroup)).toString(), groupKey);
         FIMManager.getInstance().sendMessage(message);
     }
 
@@ -565,7 +565,7 @@ public class FIMManagerImpl extends FIMManager {
             // A blank text-type message is built to reset the conversation preview to empty after
             // the history is cleared.
             Message message = new Message();
-            message.setMsgtype(1);
+            message.setMsgtype(FIMMessageType.TXT);
             message.setChatkey(id);
             message.setContent("");
             ConversationEvent.updateLastMessage(message);
@@ -595,10 +595,10 @@ public class FIMManagerImpl extends FIMManager {
         if (type == 0) {
             return MessageManager.getInstance().queryMessageByKeyword(chatKey, keword);
         } else if (type == 2) {
-            return MessageManager.getInstance().queryMessageByMsgType(chatKey, 15);
+            return MessageManager.getInstance().queryMessageByMsgType(chatKey, FIMMessageType.FILE);
         } else {
-            List<Message> images = MessageManager.getInstance().queryMessageByMsgType(chatKey, 4);
-            List<Message> videoList = MessageManager.getInstance().queryMessageByMsgType(chatKey, 3);
+            List<Message> images = MessageManager.getInstance().queryMessageByMsgType(chatKey, FIMMessageType.IMAGE);
+            List<Message> videoList = MessageManager.getInstance().queryMessageByMsgType(chatKey, FIMMessageType.VIDEO);
             // Appends to the list returned by the query, so that list must be modifiable.
             images.addAll(videoList);
             return images;
@@ -614,7 +614,7 @@ public class FIMManagerImpl extends FIMManager {
     @Override
     public List<Message> getGroupImages(long chatKey) {
         if (!checkLogin()) return new ArrayList<>();
-        return MessageManager.getInstance().queryMessageByMsgType(chatKey, 4);
+        return MessageManager.getInstance().queryMessageByMsgType(chatKey, FIMMessageType.IMAGE);
     }
 
     @Override

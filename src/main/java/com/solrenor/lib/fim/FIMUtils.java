@@ -230,7 +230,7 @@ public class FIMUtils {
         String content = jsonObject.toString();
 
         message.setContent(content);
-        message.setMsgtype(15);
+        message.setMsgtype(FIMMessageType.FILE);
         // In this method, chatInfo and userInfo are used without null checks.
         ChatInfo chatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();
 
@@ -341,7 +341,7 @@ public class FIMUtils {
         String content = jsonObject.toString();
 
         message.setContent(content);
-        message.setMsgtype(4);
+        message.setMsgtype(FIMMessageType.IMAGE);
         ChatInfo chatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();
         UserInfo userInfo = UserData.INSTANCE.getUser();
         // When there is no current chat or user, the message is neither stored nor uploaded, and
@@ -432,7 +432,7 @@ public class FIMUtils {
 
         message.setContent(content);
         // Message type 3 is used for video.
-        message.setMsgtype(3);
+        message.setMsgtype(FIMMessageType.VIDEO);
         ChatInfo chatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();
         UserInfo userInfo = UserData.INSTANCE.getUser();
         message.setUid(userInfo.getUid());
@@ -519,7 +519,7 @@ public class FIMUtils {
         String content = jsonObject.toString();
 
         message.setContent(content);
-        message.setMsgtype(2);
+        message.setMsgtype(FIMMessageType.VOICE);
         ChatInfo chatInfo = ChatManagerKit.getInstance().getCurrentChatInfo();
         UserInfo userInfo = UserData.INSTANCE.getUser();
         message.setUid(userInfo.getUid());
@@ -773,7 +773,7 @@ public class FIMUtils {
     public static boolean isGroup(long chatId) {
         // Packed private ids are at least 1 << 32, so any value at or above Integer.MAX_VALUE is
         // treated as a private chat.
-        return chatId < 2147483647;
+        return chatId < Integer.MAX_VALUE;
     }
 
 
