@@ -408,7 +408,7 @@ public class FIMManagerImpl extends FIMManager {
         List<Integer> ids = new ArrayList<>();
         // Quitting is sent as removing the current user from the group. It relies on checkLogin
         // above to guarantee a non-null user.
-        ids.add((int) UserData.INSTANCE.getUser().getUid().longValue());
+        ids.add(UserData.INSTANCE.getUser().getUid().intValue());
         MessageUtils.msg_del_group_member(chatKey, ids);
     }
 
@@ -948,8 +948,7 @@ public class FIMManagerImpl extends FIMManager {
     public Conversation getConversation(long chatKey) {
         // Returns null while the database is closed.
         if (!DaoManager.getInstance().isOpen()) return null;
-        Conversation conversation = ConversationManager.getInstance().getConversation(chatKey);
-        return conversation;
+        return ConversationManager.getInstance().getConversation(chatKey);
     }
 
     @Override
@@ -965,8 +964,7 @@ public class FIMManagerImpl extends FIMManager {
     @Override
     public User getUserByFid(int userId) {
         if (!checkLogin()) return null;
-        User cacheUser = UserManager.getInstance().getUserByFid(userId);
-        return cacheUser;
+        return UserManager.getInstance().getUserByFid(userId);
     }
 
     @Override
