@@ -67,8 +67,8 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public void fastLogin(String authCode, String pcAuthKey, FIMCallBack callBack) {
-        UserData.INSTANCE.fastLogin(authCode, pcAuthKey, callBack);
+    public void fastLogin(String account, String fastKey, FIMCallBack callBack) {
+        UserData.INSTANCE.fastLogin(account, fastKey, callBack);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public Observable<HttpData<Integer>> getValidCode(String account, String extra, String accountType, String captcha, int lan) {
-        return HttpEntity.INSTANCE.getValidCode(account, extra, accountType, captcha, lan);
+    public Observable<HttpData<Integer>> getValidCode(String countryCode, String phoneNumber, String email, String account, int type) {
+        return HttpEntity.INSTANCE.getValidCode(countryCode, phoneNumber, email, account, type);
     }
 
     @Override
-    public Observable<HttpData<Integer>> getValidByEmail(String email, int lan) {
-        return HttpEntity.INSTANCE.getValidByEmail(email, lan);
+    public Observable<HttpData<Integer>> getValidByEmail(String email, int type) {
+        return HttpEntity.INSTANCE.getValidByEmail(email, type);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public Observable<AccountInfo> setAccountInfo(long uid, String name, String userName, String pcAuthKey, String headUrl, String recommend) {
-        return HttpEntity.INSTANCE.setAccountInfo(uid, name, userName, pcAuthKey, headUrl, recommend);
+    public Observable<AccountInfo> setAccountInfo(long uid, String account, String password, String nickname, String extra, String email) {
+        return HttpEntity.INSTANCE.setAccountInfo(uid, account, password, nickname, extra, email);
     }
 
     @Override
-    public Observable<HttpData<Integer>> forgetPayPassWD(String phoneNum, String validCode, String passWD) {
-        return HttpEntity.INSTANCE.forgetPayPassWD(phoneNum, validCode, passWD);
+    public Observable<HttpData<Integer>> forgetPayPassWD(String account, String validCode, String passWD) {
+        return HttpEntity.INSTANCE.forgetPayPassWD(account, validCode, passWD);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public Observable<HttpData<Integer>> forgetLoginPassWD(String phoneNum, String validCode, String passWD) {
-        return HttpEntity.INSTANCE.forgetLoginPassWD(phoneNum, validCode, passWD);
+    public Observable<HttpData<Integer>> forgetLoginPassWD(String account, String validCode, String passWD) {
+        return HttpEntity.INSTANCE.forgetLoginPassWD(account, validCode, passWD);
     }
 
     @Override
@@ -314,9 +314,9 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public List<User> getGroupMemberList(long groupId, int attrType, int page) {
+    public List<User> getGroupMemberList(long groupId, int page, int pageSize) {
         if (!checkLogin()) return new ArrayList<>();
-        List<User> users = GroupMananger.getInstance().getGroupUser(groupId, attrType, page);
+        List<User> users = GroupMananger.getInstance().getGroupUser(groupId, page, pageSize);
         for (int i = 0; i < users.size(); i++) {
             String alias = getAlias((int) users.get(i).getId());
             // Replaces the nickname on each member with the current user's alias for them, when
@@ -503,8 +503,8 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public void setScreenShot(long chatKey, boolean forbit) {
-        MessageUtils.msg_set_screenshot(chatKey, forbit ? 1 : 2);
+    public void setScreenShot(long chatKey, boolean forbid) {
+        MessageUtils.msg_set_screenshot(chatKey, forbid ? 1 : 2);
     }
 
     @Override
@@ -529,12 +529,12 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public void delMessageById(long id, long fromId) {
+    public void delMessageById(long chatKey, long messageId) {
         if (!checkLogin()) return;
-        // The local store removes by fromId alone, while the in-memory chat list is given both
+        // The local store removes by messageId alone, while the in-memory chat list is given both
         // ids.
-        MessageManager.getInstance().removeMessageById(fromId);
-        ChatManagerKit.getInstance().removeMessageById(id, fromId);
+        MessageManager.getInstance().removeMessageById(messageId);
+        ChatManagerKit.getInstance().removeMessageById(chatKey, messageId);
     }
 
     @Override
@@ -588,12 +588,12 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public List<Message> getSearchChatLogList(long chatKey, String keword, int type) {
+    public List<Message> getSearchChatLogList(long chatKey, String keyword, int type) {
         if (!checkLogin()) return new ArrayList<>();
         // Type 0 searches by keyword and type 2 returns message type 15. Any other type returns
         // image type 4 followed by video type 3, images first.
         if (type == 0) {
-            return MessageManager.getInstance().queryMessageByKeyword(chatKey, keword);
+            return MessageManager.getInstance().queryMessageByKeyword(chatKey, keyword);
         } else if (type == 2) {
             return MessageManager.getInstance().queryMessageByMsgType(chatKey, FIMMessageType.FILE);
         } else {
@@ -708,8 +708,8 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public void setForbidTime(long groupKey, int userId, int forbidType, boolean cancle) {
-        MessageUtils.msg_set_forbid_tm(groupKey, userId, forbidType, cancle);
+    public void setForbidTime(long groupKey, int userId, int forbidType, boolean cancel) {
+        MessageUtils.msg_set_forbid_tm(groupKey, userId, forbidType, cancel);
     }
 
     @Override
@@ -743,8 +743,8 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public void setBackground(int drawable) {
-        MessageUtils.msg_set_background(drawable);
+    public void setBackground(int background) {
+        MessageUtils.msg_set_background(background);
     }
 
     @Override
@@ -797,10 +797,10 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public void chatRoomForbid(int roomId, int userId, boolean forbit) {
+    public void chatRoomForbid(int roomId, int userId, boolean forbid) {
         // The chat room calls use 1 for on and 0 for off, unlike the 1/2 encoding of the chat
         // settings above.
-        MessageUtils.msg_chatroom_forbid(roomId, userId, forbit ? 1 : 0);
+        MessageUtils.msg_chatroom_forbid(roomId, userId, forbid ? 1 : 0);
     }
 
     @Override
@@ -957,14 +957,14 @@ public class FIMManagerImpl extends FIMManager {
     }
 
     @Override
-    public Observable<HttpData<Integer>> sendChatMsg(final String content, final int chatKey, final int chatId) {
-        return HttpEntity.INSTANCE.sendChatMsg(content, chatKey, chatId);
+    public Observable<HttpData<Integer>> sendChatMsg(final String content, final int chatType, final int targetId) {
+        return HttpEntity.INSTANCE.sendChatMsg(content, chatType, targetId);
     }
 
     @Override
-    public User getUserByFid(int userId) {
+    public User getUserByFid(int fid) {
         if (!checkLogin()) return null;
-        return UserManager.getInstance().getUserByFid(userId);
+        return UserManager.getInstance().getUserByFid(fid);
     }
 
     @Override
