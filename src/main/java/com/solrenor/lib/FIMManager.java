@@ -126,7 +126,7 @@ public abstract class FIMManager {
      * @param smsCode           验证码
      * @return 请求结果
      */
-    public abstract Observable<HttpData<Integer>> forgetLoginPassWD(String account, String newPassword, String smsCode);
+    public abstract Observable<HttpData<Integer>> forgetLoginPassWD(String account, String smsCode, String newPassword);
 
     /**
      * 忘记密码、支付密码 邮箱
@@ -134,7 +134,7 @@ public abstract class FIMManager {
      * @param smsCode           验证码
      * @return 请求结果
      */
-    public abstract Observable<HttpData<Integer>> forgetLoginPassByEmail(String adressBook, String newPassword, String smsCode);
+    public abstract Observable<HttpData<Integer>> forgetLoginPassByEmail(String email, String smsCode, String newPassword);
 
     /**
      * 设置登录密码
@@ -172,7 +172,7 @@ public abstract class FIMManager {
      * @param smsCode           验证码
      * @return 请求结果
      */
-    public abstract Observable<HttpData<Integer>> forgetPayPassWD(String account, String newPassword, String smsCode);
+    public abstract Observable<HttpData<Integer>> forgetPayPassWD(String account, String smsCode, String newPassword);
 
     /**
      * 修改密码
@@ -213,7 +213,7 @@ public abstract class FIMManager {
      *
      * @return AccountInfo
      */
-    public abstract Observable<AccountInfo> setAccountInfo(long id, String accountId, String iphone, String code, String type, String isContact);
+    public abstract Observable<AccountInfo> setAccountInfo(long uid, String account, String password, String nickname, String extra, String email);
 
     /**
      * 设置背景（文件类型）
@@ -321,9 +321,9 @@ public abstract class FIMManager {
      * @param gid   群组id
      * @param uid   用户id
      * @param time  禁言时间
-     * @param mute  是否禁言
+     * @param cancel 是否取消禁言
      */
-    public abstract void setForbidTime(long gid, int uid, int time, boolean mute);
+    public abstract void setForbidTime(long gid, int uid, int time, boolean cancel);
 
     /**
      * 设置群组权限 1.允许聊天 0.禁止聊天
@@ -412,7 +412,7 @@ public abstract class FIMManager {
     /**
      * Void method; the outcome is not returned to the caller.
      */
-    public abstract void authPcLogin(int key, String type);
+    public abstract void authPcLogin(int type, String code);
 
     /**
      * 扫码或点击群二维码，返回群验证信息。
@@ -445,7 +445,7 @@ public abstract class FIMManager {
     /**
      * Pairs with isScreenShotConversation for reading the flag back.
      */
-    public abstract void setScreenShot(long cid, boolean sBot);
+    public abstract void setScreenShot(long cid, boolean forbid);
 
     /**
      * Reads the flag set by setScreenShot.
@@ -529,10 +529,10 @@ public abstract class FIMManager {
      * 获取数据库邀請記錄
      *
      * @param cid 会话Id
-     * @param mid 消息Id
+     * @param uid 用户Id
      * @return Message
      */
-    public abstract Message getInviteMessage(long cid, int mid);
+    public abstract Message getInviteMessage(long cid, int uid);
 
 
     /**
@@ -577,10 +577,10 @@ public abstract class FIMManager {
      *
      * @param cid     会话Id
      * @param content 聊天内容
-     * @param limit   查询的数量
+     * @param type    查询类型
      * @return List<Message>
      */
-    public abstract List<Message> getSearchChatLogList(long cid, String content, int limit);
+    public abstract List<Message> getSearchChatLogList(long cid, String content, int type);
 
     //查询所有聊天记录列表
     public abstract List<Message> getSearchAllChatLogList(String content);
@@ -605,10 +605,10 @@ public abstract class FIMManager {
     /**
      * 拉取群信息
      *
-     * @param g_p 群Id 集合
-     * @param s   是否拉完成群数据（true为拉去群成员列表）。
+     * @param groupIds  群Id 集合
+     * @param getMember 是否拉完成群数据（true为拉去群成员列表）。
      */
-    public abstract void getGroupsInfo(List<Long> g_p, boolean s);
+    public abstract void getGroupsInfo(List<Long> groupIds, boolean getMember);
 
     /**
      * 判断用户是否群成员
@@ -732,16 +732,16 @@ public abstract class FIMManager {
     /**
      * Takes a long uid, unlike most user methods here, which take an int.
      */
-    public abstract void complaint(long uid, String content, String name);
+    public abstract void complaint(long uid, String type, String reason);
 
     /**
      * 通过验证码加群
      *
      * @param group_id         加群的群ID
-     * @param user_id          加群的用户ID
+     * @param expire           群二维码的有效期
      * @param group_check_code 群验证信息
      */
-    public abstract void joinGroupByQrCode(int group_id, int user_id, String group_check_code);
+    public abstract void joinGroupByQrCode(int group_id, int expire, String group_check_code);
 
     /**
      * Despite its parameter name, this is keyed by gid.
@@ -787,7 +787,7 @@ public abstract class FIMManager {
     /**
      * Phone number and area code go as separate strings.
      */
-    public abstract void setPhoneNum( String phoneNum, String areaCode, String account);
+    public abstract void setPhoneNum( String countryCode, String phoneNum, String validCode);
 
     /**
      * Whole-conversation delete by a long cid.
