@@ -744,7 +744,7 @@ public abstract class FIMManager {
     public abstract void joinGroupByQrCode(int group_id, int expire, String group_check_code);
 
     /**
-     * Despite its parameter name, this is keyed by gid.
+     * Despite its name, this is keyed by gid.
      */
     public abstract Observable<HttpData<String>> getGroupCodeByGroupKey(int gid);
 
